@@ -1,0 +1,9 @@
+// Plain stand-in for the Baidu map SDK (its native libraries cannot load on a JVM):
+// only the members the app calls.
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,18 @@
+// Plain stand-in for the Baidu map SDK (its native libraries cannot load on a JVM):
+// only the members the app calls.
+package com.baidu.mapapi.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + ";" + longitude;
+	}
+}
