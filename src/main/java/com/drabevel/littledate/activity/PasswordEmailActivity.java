@@ -166,7 +166,7 @@ public class PasswordEmailActivity extends Activity {
 					System.out.println("12345678");
 					user = parseUserJSON(result);
 					System.out.println(code);
-					msg = handler.obtainMessage(Find_SUCCESS);
+					msg = handler.obtainMessage(user != null && "1".equals(user.getLost_dealresult()) ? Find_SUCCESS : Find_FAIL);
 					handler.sendMessage(msg);
 					break;
 
