@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		initViews();
 		if (mShared != null) {
 
-			userphone = mShared.getString(SHARED_MAIN, null);
+			userphone = mShared.getString(LoginActivity.KEY_NAME, null);
 		}
 
 		// ----------------------------------友盟推送---------------------------------
