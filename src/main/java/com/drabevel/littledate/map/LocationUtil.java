@@ -11,6 +11,8 @@ import com.baidu.location.LocationClientOption;
 public class LocationUtil {
 	private TextView textView_map;
 	private String tv_map;
+	// 当前定位的 "lat;lng"，发布时用
+	public String coor;
 	public LocationUtil(Context context, TextView textView_map) {
 		this.context = context;
 		this.textView_map = textView_map;
@@ -43,6 +45,7 @@ public class LocationUtil {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			tv_map = location.getAddrStr();
+			coor = location.getLatitude() + ";" + location.getLongitude();
 			System.out.println(tv_map+"44444444444");
 			// A null address leaves the placeholder shown. Otherwise the first two characters of
 			// the address are dropped before display.
