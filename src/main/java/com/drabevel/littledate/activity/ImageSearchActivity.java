@@ -24,6 +24,7 @@ import com.drabevel.littledate.photowallfalls.ImageDetailsActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
@@ -82,6 +83,10 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 		
 
 		myListView = (ListView) findViewById(R.id.mylistmessage);
+		myListView.setOnScrollListener(this);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		
 		editText = (EditText) findViewById(R.id.etsearch);
 		editText.setVisibility(View.VISIBLE);
@@ -402,8 +407,10 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 					case 200:
 						String json = EntityUtils.toString(response.getEntity());
 						 System.out.println(json);						
-							// The lists are cleared before parsing, so a 200 reply with an
-							// unusable body leaves all three empty, and no SUCCESS is sent.
+						// 列表只在主线程修改，ListView 读取时不会变
+						runOnUiThread(new Runnable() { public void run() {
+							// The lists are cleared before parsing, so a 200 reply with no hits
+							// or an unusable body leaves all three empty.
 							allImage.clear();
 							allImage2.clear();
 							allImage3.clear();
@@ -428,6 +435,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 									}
 									
 								}
+							}
 								
 							
 							for(ImageInfo1 su:allImage){
@@ -436,11 +444,11 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 							
 							
 							
-							// Sent only after a split, so the handler rebuilds the adapter only
-							// when allImage2 has an entry.
+							// Sent for every reply, so no hits also rebuild the adapter and empty
+							// the list.
 							msg = handler.obtainMessage(SUCCESS);//消息		
 							handler.sendMessage(msg);	//向handler发送消息msg;						
-							} 
+						}});
 					break;
 					}
 				} catch (IOException e) {

@@ -133,17 +133,16 @@ public class Square_WantToGoActivity extends Activity {
 	 */
 	public void get()
 	{
-		// params is built once and captured by runnable, so every request, including those started
-		// on scroll, sends the accept value page had when get() ran.
-		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("accept", page+""));
-		params.add(new BasicNameValuePair("type","0"));
 		runnable = new Runnable(){
 			@Override  
 			public void run()
 			{
 				try
 				{
+					// Built on each run so the current page is requested
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("accept", page+""));
+					params.add(new BasicNameValuePair("type","0"));
 					List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
 					String url_up = "http://littledate.example/xiaoyue_code/php_code/ifloginedshow.php";
 					JSONObject jsonObj = jsonParser.makeHttpRequest(url_up, "POST", params);
