@@ -156,7 +156,6 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 				}
 			};
 			try {
-				new Thread(runnable222).start();
 				// Runs on the main thread. what 1 fills the text fields and what 2 sets the
 				// avatar.
 				handler222 = new Handler() {
@@ -182,6 +181,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 
 					};
 				};
+				new Thread(runnable222).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

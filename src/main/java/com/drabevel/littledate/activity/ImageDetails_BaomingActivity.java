@@ -132,7 +132,6 @@ public class ImageDetails_BaomingActivity extends Activity{
 
 						try {
 							Thread thread222 = new Thread(runnable222);
-							thread222.start();
 							handler222 = new Handler() {
 
 								@Override
@@ -212,6 +211,7 @@ public class ImageDetails_BaomingActivity extends Activity{
 									}
 								}
 							};
+							thread222.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -138,7 +138,6 @@ public class ImageDetails_UserDataActivity extends Activity {
 
 			try {
 				Thread thread222 = new Thread(runnable222);
-				thread222.start();
 				handler222 = new Handler() {
 
 					@Override
@@ -165,6 +164,7 @@ public class ImageDetails_UserDataActivity extends Activity {
 						}
 					}
 				};
+				thread222.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

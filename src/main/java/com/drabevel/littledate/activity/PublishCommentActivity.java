@@ -90,7 +90,6 @@ public class PublishCommentActivity extends Activity{
 						}};
 						try {
 
-	                            new Thread(runnable).start();
 	                            handler2 = new Handler() {
 
 	                                @Override
@@ -112,6 +111,7 @@ public class PublishCommentActivity extends Activity{
 	                                }
 
 	                            };
+	                            new Thread(runnable).start();
 
 	                    } catch (Exception e) {
 	                            e.printStackTrace();

@@ -298,6 +298,7 @@ public class ImageDetailsActivity extends Activity
 		i = 1;
 		pages = 0;
 		jixujiazai = true;
+		jiazaitext.setText("加载更多....");
 		allComment = new ArrayList<CommentInfo>();
 		final List<NameValuePair> parames = new ArrayList<NameValuePair>();
 		ConnectivityManager manager = (ConnectivityManager) this
@@ -351,7 +352,6 @@ public class ImageDetailsActivity extends Activity
 
 			};
 			try {
-				new Thread(runnable).start();
 				// 界面显示从第二个线程返回的数值
 				handler2 = new Handler() {
 					@Override
@@ -393,6 +393,7 @@ public class ImageDetailsActivity extends Activity
 					};
 
 				};
+				new Thread(runnable).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
