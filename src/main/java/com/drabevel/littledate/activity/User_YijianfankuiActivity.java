@@ -113,9 +113,6 @@ View lala=(View)findViewById(R.id.ic_backbt) ;
 		 
 	
 try {
-  // 新建子现成，并执行
-  new Thread(runnable).start();
-	
 	handler2=new Handler(){
 	@Override
 	public void handleMessage(Message msg) {
@@ -134,6 +131,8 @@ try {
 	
 	}
 	};
+  // 新建子现成，并执行（handler2 已建好）
+  new Thread(runnable).start();
 
  }catch(Exception e){
 		e.printStackTrace();
