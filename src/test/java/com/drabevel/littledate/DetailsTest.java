@@ -209,6 +209,7 @@ public class DetailsTest {
 		Intent details = shadowOf(events).getNextStartedActivity();
 		assertEquals(ImageDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(img, details.getStringExtra("imageid"));
+		assertEquals("颐和园", details.getStringExtra("view"));
 		assertEquals("去看展", text(open(details), R.id.zheshimiaoshu));
 	}
 

@@ -81,6 +81,7 @@ public class MineTest {
 		assertEquals("shi", next.getStringExtra("shijizi"));
 		assertEquals("0", next.getStringExtra("havebeenandwantto"));
 		assertEquals(me, next.getStringExtra("fabuzheid"));
+		assertEquals("39.98;116.31", next.getStringExtra("pubcoor"));
 
 		ListView list = screen.findViewById(R.id.mylistmessage);
 		list.setSelection(19);
@@ -99,6 +100,7 @@ public class MineTest {
 		assertEquals("bushi", next.getStringExtra("shijizi"));
 		assertEquals("1", next.getStringExtra("havebeenandwantto"));
 		assertEquals("5", next.getStringExtra("zuidarenshu"));
+		assertEquals("39.98;116.31", next.getStringExtra("pubcoor"));
 	}
 
 	@Test
@@ -109,6 +111,7 @@ public class MineTest {
 		assertEquals(imgid, next.getStringExtra("imageid"));
 		assertEquals("1", next.getStringExtra("yijingbaomingrenshu"));
 		assertEquals("30", next.getStringExtra("zuidanianling"));
+		assertEquals("39.99;116.27", next.getStringExtra("viewcoor"));
 	}
 
 	@Test

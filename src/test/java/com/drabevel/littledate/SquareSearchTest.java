@@ -19,6 +19,7 @@ import com.drabevel.littledate.activity.Square_SystemTaskActivity;
 import com.drabevel.littledate.activity.Square_WantToGoActivity;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -147,14 +148,22 @@ public class SquareSearchTest {
 		ListAdapter page0 = list.getAdapter();
 		stopScrolling(list);
 		TestBackend.waitFor(() -> list.getAdapter() != page0);
-		assertEquals(List.of(mine.get(0)), ids(tapAll(screen, list)));
+		List<Intent> second = tapAll(screen, list);
+		assertEquals(List.of(mine.get(0)), ids(second));
+		// The page's photo is kept where the details screen reads it.
+		TestBackend.waitFor(() -> new File(second.get(0).getStringExtra("image_path")).exists());
+		ListAdapter page1 = list.getAdapter();
+		((EditText) screen.findViewById(R.id.etsearch)).setText(token + " 第1");
+		TestBackend.waitFor(() -> list.getAdapter() != page1);
+		assertEquals(List.of(mine.get(19), mine.get(18)), ids(tapAll(screen, list)));
 	}
 
 	@Test
-	public void searchWithoutHitsShowsNothing() throws Exception {
+	public void haveBeenSearchHitOffersNoSignUpAndNoHitsShowNothing() throws Exception {
 		publish(1, "0");
 		ListView list = search(Square_HaveBeenToActivity.class, token);
 		TestBackend.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("1", tapAll((Activity) list.getContext(), list).get(0).getStringExtra("havebeenandwantto"));
 		((EditText) ((Activity) list.getContext()).findViewById(R.id.etsearch)).setText(token + "无此");
 		TestBackend.waitFor(() -> list.getChildCount() == 0);
 	}

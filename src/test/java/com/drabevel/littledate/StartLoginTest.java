@@ -130,6 +130,7 @@ public class StartLoginTest {
 		pw.findViewById(R.id.button_password).performClick();
 		Intent next = shadowOf(pw).getNextStartedActivity();
 		assertEquals(phone, next.getStringExtra("phonename"));
+		assertTrue(pw.isFinishing());
 		PasswordEmailActivity reset = Robolectric.buildActivity(PasswordEmailActivity.class, next).setup().get();
 		text(reset, R.id.edemail, "newpass1");
 		text(reset, R.id.edemail1, "newpass1");

@@ -160,6 +160,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 							imageinfo.setWeizhi(c.getString("publishplace"));
 							imageinfo.setImageurl(c.getString("imgurl"));
 							imageinfo.setMiaoshu(c.getString("imgdesc"));
+							imageinfo.setView(c.getString("view"));
 							imageinfo.setFabushijian(c.getString("publishtime"));
 							imageinfo.setQumeiquguo(c.getString("ifgone"));
 							imageinfo.setViewcoor(c.getString("viewcoor"));

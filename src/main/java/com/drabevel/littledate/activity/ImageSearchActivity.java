@@ -23,6 +23,9 @@ import com.drabevel.littledate.entity.ImageInfo1;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -68,7 +71,8 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 	protected static final int SUCCESS = 0;//成功标识
 	private Message msg = null;
     /**
-     * Page number sent as "accept". It starts at 0 and grows by one per scroll-to-end.
+     * Page number sent as "accept". It starts at 0 for each new text and grows by one per
+     * scroll-to-end.
      */
     private int flag=0;
     /**
@@ -85,7 +89,15 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 		myListView = (ListView) findViewById(R.id.mylistmessage);
 		myListView.setOnScrollListener(this);
 		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+			// Pictures are kept on disc where getImagePath looks, so details show the photo.
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext())
+					.discCache(new UnlimitedDiscCache(new File(getImagePath("")), new FileNameGenerator() {
+						@Override
+						public String generate(String imageUri) {
+							return imageUri.substring(imageUri.lastIndexOf("/") + 1);
+						}
+					}))
+					.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheOnDisc().build()).build());
 		}
 		
 		editText = (EditText) findViewById(R.id.etsearch);
@@ -117,6 +129,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 					int count) {
 				// Stored before the gate below, so paging on scroll always uses the latest text.
 				ss= s.toString();
+				flag = 0;
 			if (flag1==false) {
 				return ;
 			}
@@ -300,7 +313,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 						intent.putExtra("view", allImage2.get(position).getView());
 						intent.putExtra("pubcoor", allImage2.get(position).getPubcoor());
 						intent.putExtra("viewcoor", allImage2.get(position).getViewcoor());
-						intent.putExtra("havebeenandwantto","0");
+						intent.putExtra("havebeenandwantto", getIntent().getStringExtra("havebeenanwantto").equals("havebeen") ? "1" : "0");
 				
 						
 						startActivity(intent);
@@ -330,7 +343,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 							intent.putExtra("view", allImage3.get(position).getView());
 							intent.putExtra("pubcoor", allImage3.get(position).getPubcoor());
 							intent.putExtra("viewcoor", allImage3.get(position).getViewcoor());
-							intent.putExtra("havebeenandwantto","0");
+							intent.putExtra("havebeenandwantto", getIntent().getStringExtra("havebeenanwantto").equals("havebeen") ? "1" : "0");
 					
 							
 							startActivity(intent);

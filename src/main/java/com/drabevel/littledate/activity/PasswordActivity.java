@@ -50,6 +50,7 @@ public class PasswordActivity extends Activity {
 							PasswordEmailActivity.class);
 					intent.putExtra("phonename", phonename);
 					startActivity(intent);
+					finish();
 				} else {
 					Toast.makeText(PasswordActivity.this, "用户名输入有误",
 							Toast.LENGTH_SHORT).show();

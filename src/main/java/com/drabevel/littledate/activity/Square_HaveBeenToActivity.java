@@ -200,7 +200,8 @@ public class Square_HaveBeenToActivity extends Activity{
 				Log.i("position",""+i);
 				Log.i("allImage2", ""+allImage2.size());
 				// allImage2 is never longer than allImage. For example, 5 items give 3 left and 2
-				// right pictures, so the third row has no right picture.
+				// right pictures, so the third row has no right picture and hides its right half.
+				((View) mHolder.mImageView2.getParent()).setVisibility(i < allImage2.size() ? View.VISIBLE : View.GONE);
 				if (i < allImage2.size()) {
 					Log.i("allImage2", "55555555555555555555555555555"+allImage2.size());
 					String url2 = allImage2.get(i).getImageurl();

@@ -303,6 +303,8 @@ public class Square_SystemTaskActivity extends Activity {
 								}
 							});
 				}
+			} else {
+				mHolder.qwer.setVisibility(View.GONE);
 			}
 
 			if (mDownloader == null) {

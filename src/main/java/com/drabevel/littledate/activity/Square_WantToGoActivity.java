@@ -306,8 +306,7 @@ public class Square_WantToGoActivity extends Activity {
 				mHolder.mTextViewmiaoshu=(TextView)convertView.findViewById(R.id.miaoshu);
 				mHolder.mTextViewzuidarenshu=(TextView)convertView.findViewById(R.id.zuidarenshu);
 				mHolder.qwer=convertView.findViewById(R.id.qwer);
-				// The right half is hidden when the row is first inflated and is shown below only
-				// when a right item exists for the row.
+				// The right half is shown below only when a right item exists for the row.
 				mHolder.qwer.setVisibility(View.GONE);
 				mHolder.mImageView2 = (ImageView) convertView.findViewById(R.id.image1112);
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
@@ -422,6 +421,8 @@ public class Square_WantToGoActivity extends Activity {
 					});
 				}
 			
+			} else {
+				mHolder.qwer.setVisibility(View.GONE);
 			}
 			if (mDownloader == null) {
 				mDownloader = new ImageDownloader();

@@ -262,6 +262,8 @@ private class ViewHolder {
 									.getString("acceptednum"));
 							imageinfo
 									.setView(jsonObject2.getString("view"));
+							imageinfo.setPubcoor(jsonObject2.getString("pubcoor"));
+							imageinfo.setViewcoor(jsonObject2.getString("viewcoor"));
 							imageinfo
 							.setImageid(jsonObject2.getString("imgid"));
 							
@@ -346,6 +348,8 @@ private class ViewHolder {
 										.getZuidarenshu());
 								intent.putExtra("view", allImage.get(position)
 										.getView());
+								intent.putExtra("pubcoor", allImage.get(position).getPubcoor());
+								intent.putExtra("viewcoor", allImage.get(position).getViewcoor());
 								intent.putExtra("zuidanianling", allImage.get(position)
 										.getZuidanianling());
 								

@@ -146,6 +146,8 @@ public class User_MessageActivity extends Activity {
 								imageinfo.setZuixiaonianling(jsonObject2.getString("age"));
 								imageinfo.setZuidanianling(jsonObject2.getString("age_next"));
 								imageinfo.setView(jsonObject2.getString("view"));
+								imageinfo.setPubcoor(jsonObject2.getString("pubcoor"));
+								imageinfo.setViewcoor(jsonObject2.getString("viewcoor"));
 								imageinfo.setYijingbaomingrenshu(jsonObject2.getString("acceptednum"));
 								// getString gives "null" for a JSON null, so entries without an
 								// image id are dropped.
@@ -220,6 +222,8 @@ public class User_MessageActivity extends Activity {
 										allImage.get(position).getZuixiaonianling());
 								intent.putExtra("view",
 										allImage.get(position).getView());
+								intent.putExtra("pubcoor", allImage.get(position).getPubcoor());
+								intent.putExtra("viewcoor", allImage.get(position).getViewcoor());
 								intent.putExtra("xiacimeiyoufabuzhexinxi", "no");
 								intent.putExtra("yijingbaomingrenshu", allImage.get(position).getYijingbaomingrenshu());
 								// An ifgone value of "1" is passed as havebeenandwantto "0", and

@@ -165,6 +165,8 @@ public void get(){
 					             imageinfo.setBaomingshijian(jsonObject2.getString("joinedtime"));
 					             imageinfo.setFabushijian(jsonObject2.getString("publishtime"));
 					             imageinfo.setView(jsonObject2.getString("view"));
+					             imageinfo.setPubcoor(jsonObject2.getString("pubcoor"));
+					             imageinfo.setViewcoor(jsonObject2.getString("viewcoor"));
 					             imageinfo.setYijingbaomingrenshu(jsonObject2.getString("acceptednum"));
 					             imageinfo.setZuidarenshu(jsonObject2.getString("num_n"));
 					             imageinfo.setZuixiaonianling(jsonObject2.getString("age"));
@@ -234,6 +236,8 @@ try{
 				intent.putExtra("shijizi", "bushi");
 				intent.putExtra("image_path", getImagePath(allImage.get(position).getImageurl()));
 				intent.putExtra("view", allImage.get(position).getView());
+				intent.putExtra("pubcoor", allImage.get(position).getPubcoor());
+				intent.putExtra("viewcoor", allImage.get(position).getViewcoor());
 				
 				intent.putExtra("imageurl", allImage.get(position).getImageurl());
 				intent.putExtra("miaoshu", allImage.get(position).getMiaoshu());
