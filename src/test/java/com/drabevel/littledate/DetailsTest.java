@@ -181,6 +181,8 @@ public class DetailsTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		TestBackend.waitFor(() -> text(who, R.id.username).equals("骑行者"));
 		assertEquals("13911112222", text(who, R.id.publish_phoneNumber));
+		TestBackend.waitFor(() -> !workerAlive(ChakanBaomingActivity.class)
+				&& !workerAlive(ChakanBaomingzheXinxiActivity.class));
 	}
 
 	@Test
@@ -200,11 +202,16 @@ public class DetailsTest {
 		Activity u = openPublisher(fromSquare(pub, img));
 		TestBackend.waitFor(() -> text(u, R.id.publish_phoneNumber).equals("13800000000"));
 		assertEquals(pubPhone, text(u, R.id.zhanghao));
+		TestBackend.waitFor(() -> !workerAlive(ImageDetails_UserDataActivity.class));
 		u.findViewById(R.id.usermessage).performClick();
-		Activity events = Robolectric.buildActivity(ImageDetails_User_MessageActivity.class,
-				shadowOf(u).getNextStartedActivity()).setup().get();
+		ActivityController<ImageDetails_User_MessageActivity> ec = Robolectric.buildActivity(
+				ImageDetails_User_MessageActivity.class, shadowOf(u).getNextStartedActivity()).setup();
+		Activity events = ec.get();
 		ListView lv = events.findViewById(R.id.mylistmessage);
 		TestBackend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		ec.pause().resume();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("ImageDetails_User_MessageActivityTHISACTIVITYFINISH")).size());
 		lv.performItemClick(null, 0, 0);
 		Intent details = shadowOf(events).getNextStartedActivity();
 		assertEquals(ImageDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -347,5 +354,37 @@ public class DetailsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void publisherEventsLoadNextPageOnce() throws Exception {
+		String pub = user("发布者");
+		for (int k = 0; k < 21; k++) {
+			TestBackend.publish(pub, "1", "第" + k + "个");
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageDetails_User_MessageActivity.class);
+		i.putExtra("xiacimeiyoufabuzhexinxi", "no");
+		i.putExtra("fabuzheid", pub);
+		Activity events = Robolectric.buildActivity(ImageDetails_User_MessageActivity.class, i).setup().get();
+		ListView lv = events.findViewById(R.id.mylistmessage);
+		TestBackend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
+		lv.setSelection(19);
+		TestBackend.waitFor(() -> lv.getLastVisiblePosition() == 19);
+		// stopping at the end again before the next page arrives must not skip to the page after it
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		TestBackend.waitFor(() -> lv.getAdapter().getCount() == 21);
+	}
+
+	/** Whether a live thread still runs a runnable of the screen (a worker whose looper never quits). */
+	private static boolean workerAlive(Class<? extends Activity> screen) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(screen.getName() + "$") && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.drabevel.littledate.activity.User_YijianfankuiActivity;
 import com.drabevel.littledate.map.Scenic_MapActivity;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity2;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +71,29 @@ public class MineTest {
 		return next;
 	}
 
+	/**
+	 * Stops the list at its bottom the given times in a row (before a page can arrive), waits until the
+	 * screen shows at least rows rows and no load of it runs, and checks it shows exactly rows rows.
+	 */
+	private static void stopAtBottom(Activity screen, int times, int rows) throws Exception {
+		ListView list = screen.findViewById(R.id.mylistmessage);
+		list.setSelection(list.getCount() - 1);
+		TestBackend.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		for (int i = 0; i < times; i++) {
+			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		String loads = screen.getClass().getName() + "$";
+		TestBackend.waitFor(() -> list.getAdapter().getCount() >= rows && Thread.getAllStackTraces().values().stream()
+				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(loads))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void myDynamicsPageOnScrollAndOpenDetails() throws Exception {
 		String me = login("动态");
 		String last = null;
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 41; i++) {
 			last = TestBackend.publish(me, "1", "第" + i + "个");
 		}
 		Activity screen = Robolectric.buildActivity(User_MessageActivity.class).setup().get();
@@ -83,35 +104,47 @@ public class MineTest {
 		assertEquals(me, next.getStringExtra("fabuzheid"));
 		assertEquals("39.98;116.31", next.getStringExtra("pubcoor"));
 
-		ListView list = screen.findViewById(R.id.mylistmessage);
-		list.setSelection(19);
-		TestBackend.waitFor(() -> list.getLastVisiblePosition() == 19);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestBackend.waitFor(() -> list.getAdapter().getCount() == 21);
+		stopAtBottom(screen, 2, 40);
+		stopAtBottom(screen, 1, 41);
 	}
 
 	@Test
 	public void myCollectionOpensDetails() throws Exception {
-		String imgid = TestBackend.publish(user("发布者"), "0", "去过的地方");
+		String publisher = user("发布者");
 		String me = login("收藏者");
-		TestBackend.post("delet_collect.php", "cimgid", imgid, "userid", me, "type", "1");
-		Intent next = tapFirst(Robolectric.buildActivity(User_CollectionActivity.class).setup().get(), 1);
+		String imgid = null;
+		for (int i = 0; i < 41; i++) {
+			imgid = TestBackend.publish(publisher, "0", "去过的地方");
+			TestBackend.post("delet_collect.php", "cimgid", imgid, "userid", me, "type", "1");
+		}
+		Activity screen = Robolectric.buildActivity(User_CollectionActivity.class).setup().get();
+		Intent next = tapFirst(screen, 20);
 		assertEquals(imgid, next.getStringExtra("imageid"));
 		assertEquals("bushi", next.getStringExtra("shijizi"));
 		assertEquals("1", next.getStringExtra("havebeenandwantto"));
 		assertEquals("5", next.getStringExtra("zuidarenshu"));
 		assertEquals("39.98;116.31", next.getStringExtra("pubcoor"));
+		stopAtBottom(screen, 2, 40);
+		stopAtBottom(screen, 1, 41);
 	}
 
 	@Test
 	public void mySignUpsOpenDetails() throws Exception {
-		String imgid = TestBackend.publish(user("发布者"), "1", "想去的地方");
-		join(login("报名者"), imgid);
-		Intent next = tapFirst(Robolectric.buildActivity(User_Wodebaoming.class).setup().get(), 1);
+		String publisher = user("发布者");
+		String me = login("报名者");
+		String imgid = null;
+		for (int i = 0; i < 41; i++) {
+			imgid = TestBackend.publish(publisher, "1", "想去的地方");
+			join(me, imgid);
+		}
+		Activity screen = Robolectric.buildActivity(User_Wodebaoming.class).setup().get();
+		Intent next = tapFirst(screen, 20);
 		assertEquals(imgid, next.getStringExtra("imageid"));
 		assertEquals("1", next.getStringExtra("yijingbaomingrenshu"));
 		assertEquals("30", next.getStringExtra("zuidanianling"));
 		assertEquals("39.99;116.27", next.getStringExtra("viewcoor"));
+		stopAtBottom(screen, 2, 40);
+		stopAtBottom(screen, 1, 41);
 	}
 
 	@Test

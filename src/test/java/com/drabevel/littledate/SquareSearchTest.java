@@ -90,6 +90,7 @@ public class SquareSearchTest {
 			list.setSelection(rows - 1);
 			TestBackend.waitFor(() -> list.getLastVisiblePosition() == rows - 1);
 			stopScrolling(list);
+			stopScrolling(list); // stopping again before the page arrives loads it once, skipping none
 			TestBackend.waitFor(() -> list.getCount() > rows);
 			opened = tapAll(screen, list);
 		}

@@ -69,8 +69,8 @@ public class ChakanBaomingActivity extends Activity {
 		ConnectivityManager mm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = mm.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			// Runs on a worker thread. Looper.loop() at the end blocks until the looper quits, so
-			// the thread stays alive after the request.
+			// Runs on a worker thread. The looper quits before Looper.loop(), so the loop drains
+			// what was posted and returns, and the thread ends after the request.
 			runnable2 = new Runnable() {
 
 				@Override
@@ -114,6 +114,7 @@ public class ChakanBaomingActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};

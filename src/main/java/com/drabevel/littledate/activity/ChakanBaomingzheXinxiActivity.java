@@ -152,6 +152,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};

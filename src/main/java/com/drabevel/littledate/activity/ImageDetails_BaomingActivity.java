@@ -126,6 +126,7 @@ public class ImageDetails_BaomingActivity extends Activity{
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler222.sendMessage(handler222.obtainMessage(1,"0"));
 								}
 							}
 						};

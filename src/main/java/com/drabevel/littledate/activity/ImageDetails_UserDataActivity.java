@@ -132,6 +132,7 @@ public class ImageDetails_UserDataActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};

@@ -68,6 +68,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 	private Handler handler2=null;
 	JSONParser jsonParser = new JSONParser();
 	Runnable runnable;
+	Thread thread;
 	String userid;
 	int m_flag=0;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -140,6 +141,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 		runnable = new Runnable() { 
 			@Override
 			public void run() {
+				params.clear();
 				params.add(new BasicNameValuePair("accept",page+""));
 				Log.i("----------", page+"");
 				params.add(new BasicNameValuePair("userdynamic_id",userid));
@@ -252,12 +254,14 @@ public class ImageDetails_User_MessageActivity extends Activity {
 								if(scrollState==0){
 									if(view.getLastVisiblePosition() == view.getCount()-1){
 										lalala=view.getCount();
-										// The page number is raised before the runnable reads it.
-										// It still rises when no more data is expected.
-										page++;
-										if(page>0){
-											if(jixujiazai){
-												new Thread(runnable).start();
+										// The page number is raised before the runnable reads it,
+										// only when a load starts: none while the previous page is
+										// still loading, nor after the last page.
+										if(jixujiazai && (thread == null || !thread.isAlive())){
+											page++;
+											if(page>0){
+												thread = new Thread(runnable);
+												thread.start();
 											}
 										}
 
@@ -368,6 +372,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unregisterReceiver(broadcastReceiver);
 	}
 
 }

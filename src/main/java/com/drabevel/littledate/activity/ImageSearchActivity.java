@@ -139,6 +139,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 					
 					ExecutorService fixedThreadPool = Executors.newFixedThreadPool(2);  
 					fixedThreadPool.execute(new MyImageThread(s.toString().trim().toString(), Integer.toString(flag)));
+					fixedThreadPool.shutdown();//任务完成后线程结束
 					 
 					System.out.println(s.toString());
 				}
@@ -358,19 +359,21 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Requests the next page once the last visible row equals the row count and scrolling has
-		// stopped.
-		if((visible == adapter.getCount())&&(scrollState == SCROLL_STATE_IDLE)){
+		// Requests the next page once the last visible row equals the row count, scrolling has
+		// stopped and no earlier page load is still running.
+		if((visible == adapter.getCount())&&(scrollState == SCROLL_STATE_IDLE)&&(thread == null || !thread.isAlive())){
 			//加载新数据
 			flag++;
 			
 				 // Sends ss as typed, untrimmed, with the incremented page number.
-				 new Thread(new MyImageThread(ss, Integer.toString(flag))).start();
+				 thread = new Thread(new MyImageThread(ss, Integer.toString(flag)));
+				 thread.start();
 			
 		}
 	}
 
 	int visible = 0;
+	private Thread thread;
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {

@@ -45,8 +45,8 @@ import org.apache.http.util.EntityUtils;
 		private Message msg = null;
 		public static final int LISTVIEW_UPDATA = 123;
 		/**
-		 * The worker thread replaces this field as a whole. The adapter reads the field on every
-		 * call, so it picks up the new list after notify.
+		 * The handler replaces this field as a whole on the main thread, just before notify. The
+		 * adapter reads the field on every call, so it picks up the new list.
 		 */
 		ArrayList<UserData> list = new ArrayList<UserData>();
 
@@ -58,6 +58,7 @@ import org.apache.http.util.EntityUtils;
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case LISTVIEW_UPDATA:
+					list = (ArrayList<UserData>) msg.obj;
 					adapter.notifyDataSetChanged();
 
 				break;
@@ -208,12 +209,12 @@ import org.apache.http.util.EntityUtils;
 						ArrayList<UserData> result = parseUserJSON(json);
 						// A null parse result becomes an empty list, so getCount and getView never
 						// see null.
-						list = result != null ? result : new ArrayList<UserData>();
-						System.out.println(list);
+						result = result != null ? result : new ArrayList<UserData>();
+						System.out.println(result);
 
 						    // Sent for every 200 reply, including an empty result, so the list is
 						    // refreshed on the main thread.
-						    msg=handler.obtainMessage(LISTVIEW_UPDATA);
+						    msg=handler.obtainMessage(LISTVIEW_UPDATA, result);
 							handler.sendMessage(msg);
 						
 						break;

@@ -200,6 +200,8 @@ public class LoginActivity extends Activity {
 				dialog.dismiss();
 				break;
 
+			case LOGIN_FAIL_404:
+			case LOGIN_FAIL_500:
 			case LOGIN_FAIL_FAIL:
 
 				Toast.makeText(LoginActivity.this, "登录失败,请联系客服",
@@ -260,6 +262,8 @@ public class LoginActivity extends Activity {
 
 					} else if (userlogin != null && userlogin.getCRresult() == 0)
 						msg = handler.obtainMessage(LOGIN_FAIL);
+					else if (userlogin != null)
+						msg = handler.obtainMessage(LOGIN_FAIL_FAIL);
 
 					// 解析失败时已由parseUserJSON发送过消息
 					if (userlogin != null)
@@ -278,10 +282,12 @@ public class LoginActivity extends Activity {
 					handler.sendMessage(msg);
 					break;
 				}
+				client.getConnectionManager().shutdown();
 
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(LOGIN_FAIL_FAIL);
 
 			}
 

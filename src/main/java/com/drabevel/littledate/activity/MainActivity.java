@@ -119,13 +119,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// ----------------用户个人信息检测---------------------------------------
 
-			final List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-
 			runnable222 = new Runnable() {
 
 				@Override
 				public void run() {
 
+					List<NameValuePair> params3 = new ArrayList<NameValuePair>();
 					params3.add(new BasicNameValuePair("userid", userid + ""));
 					params3.add(new BasicNameValuePair("U_leat_id", "xiaomi"));
 					try {
@@ -156,8 +155,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								bitmap = BitmapFactory.decodeByteArray(data, 0,
 										data.length);
 							} catch (IOException e) {
-								Toast.makeText(MainActivity.this, "获取头像失败",
-										Toast.LENGTH_LONG).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(MainActivity.this, "获取头像失败",
+												Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 							handler222.sendMessage(handler222.obtainMessage(2,
 									bitmap));
@@ -187,7 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							keyitiaozhuan = true;
 						}
 
-						if (msg.what == 2) {
+						if (msg.what == 2 && msg.obj != null) {
 							bitmap = (Bitmap) msg.obj;
 							Bitmap bmBitmap = toRoundBitmap(bitmap);
 							userhead.setImageBitmap(bmBitmap);
@@ -243,6 +247,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mainactivity = null;
 	}
 
 	@Override

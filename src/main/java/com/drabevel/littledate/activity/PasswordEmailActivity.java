@@ -171,11 +171,13 @@ public class PasswordEmailActivity extends Activity {
 					break;
 
 				default:
+					handler.sendEmptyMessage(Find_FAIL);
 					break;
 				}
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				handler.sendEmptyMessage(Find_FAIL);
 			}
 		}
 	}

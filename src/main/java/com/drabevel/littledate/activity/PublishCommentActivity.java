@@ -86,6 +86,7 @@ public class PublishCommentActivity extends Activity{
 
 							}   catch (Exception e) {  
 								e.printStackTrace();  
+								handler2.sendMessage(handler2.obtainMessage(1, "0"));
 							}  
 						}};
 						try {

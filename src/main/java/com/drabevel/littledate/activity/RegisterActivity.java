@@ -64,10 +64,8 @@ public class RegisterActivity extends Activity {
 	public static final int LOGIN_FAIL = -1;
 	protected static final int LOGIN_FAIL_NAME = 2;
 	protected static final int GISTER_CODE = 3;
-	private boolean isok;
 	private TextView tv;
 	private boolean isChecked1;
-	private Message msg = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,6 +283,8 @@ public class RegisterActivity extends Activity {
 		private static final String REGISTER_CODE = "http://registration.example/xiaoyue_code/php_code/registered_send.php";// 发送验证码
 		private String user;
 		private String pass;
+		private boolean isok;
+		private Message msg = null;
 
 		public RegisterThread(String user, String pass) {
 			this.user = user;
@@ -342,6 +342,7 @@ public class RegisterActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(LOGIN_FAIL);
 				}
 			} else {
 				HttpPost request = null;
@@ -372,12 +373,15 @@ public class RegisterActivity extends Activity {
 						} else if (userr != null && gister_code.length() == 4) {
 							msg = handler.obtainMessage(GISTER_CODE);
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(10);
 						}
 
 						break;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(10);
 				}
 			}
 		}

@@ -53,6 +53,7 @@ public class Square_HaveBeenToActivity extends Activity{
 	ImageDownloader  mDownloader2;
 	MyListAdapter myListAdapter; // 适配器
 	 Runnable runnable;
+	 Thread thread;
 	 String userid;
 	 TextView message;
 	 String zuixinid = "0";
@@ -305,12 +306,13 @@ public class Square_HaveBeenToActivity extends Activity{
 		 */
 		
 		public void get() {
-			// params is created once and reused by every run of the runnable, so each page's
-			// values are appended to the same list.
+			// params is created once and reused by every run of the runnable, which empties it
+			// before adding this page's values.
 			final List<NameValuePair> params = new ArrayList<NameValuePair>();
 			runnable = new Runnable() {
 				public void run() {
 					// "accept" carries the page number, which the scroll listener advances.
+					params.clear();
 					params.add(new BasicNameValuePair("accept",page+""));
 					params.add(new BasicNameValuePair("type","1"));
 					
@@ -341,6 +343,8 @@ public class Square_HaveBeenToActivity extends Activity{
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						// This page was not loaded, so the next stop at the bottom asks for it again
+						runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; } });
 					}
 				}
 			};
@@ -394,11 +398,12 @@ public class Square_HaveBeenToActivity extends Activity{
 									if (scrollState == SCROLL_STATE_IDLE
 											&& view.getLastVisiblePosition() == view.getCount() - 1) {
 										lalala = view.getCount();
-										// page is advanced before the check. A failed or skipped
-										// load still moves to the next page number.
-										page++;
-										if (page > 0 && jixujiazai == true) {
-											new Thread(runnable).start();
+										// page is advanced only when no earlier load is still
+										// running, and a failed load takes it back.
+										if (jixujiazai == true && (thread == null || !thread.isAlive())) {
+											page++;
+											thread = new Thread(runnable);
+											thread.start();
 										}
 									}
 								}

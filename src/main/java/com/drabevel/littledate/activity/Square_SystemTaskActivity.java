@@ -47,6 +47,7 @@ public class Square_SystemTaskActivity extends Activity {
 	MyListAdapter myListAdapter;
 
 	Runnable runnable;
+	Thread thread;
 
 	public static final String SHARED_MAIN = "main";
 	public static final String USER_ID = "userid";
@@ -70,7 +71,6 @@ public class Square_SystemTaskActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.square_systemtask_layout);
@@ -401,6 +401,8 @@ public class Square_SystemTaskActivity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					// This page was not loaded, so the next stop at the bottom asks for it again
+					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; } });
 				}
 			}
 		};
@@ -462,9 +464,10 @@ public class Square_SystemTaskActivity extends Activity {
 														.getCount() - 1) {
 											lalala = view.getCount();
 
-											page = page + 1;
-											if (page > 0 && jixujiazai) {
-												new Thread(runnable).start();
+											if (jixujiazai && (thread == null || !thread.isAlive())) {
+												page = page + 1;
+												thread = new Thread(runnable);
+												thread.start();
 											}
 										}
 									}

@@ -59,6 +59,7 @@ public class Square_WantToGoActivity extends Activity {
 	String zuixinid="0";
 	private static final String TAG = "MainActivity";
 	Runnable runnable ;
+	Thread thread;
 	ImageDownloader mDownloader2,mDownloader;
 	int page=0;
 	boolean jixujiazai=true;
@@ -146,8 +147,8 @@ public class Square_WantToGoActivity extends Activity {
 					List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
 					String url_up = "http://littledate.example/xiaoyue_code/php_code/ifloginedshow.php";
 					JSONObject jsonObj = jsonParser.makeHttpRequest(url_up, "POST", params);
-					// A missing "img" array or a missing field throws, the catch below only logs
-					// it, no message is sent, and the list keeps what it had.
+					// A missing "img" array or a missing field throws, the catch below logs it
+					// and takes the page back, no message is sent, and the list keeps what it had.
 					JSONArray jsonArray = jsonObj.getJSONArray("img");
 					for (int i = 0; i < jsonArray.length(); i++) { 
 	 		
@@ -177,6 +178,7 @@ public class Square_WantToGoActivity extends Activity {
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; } });
 				}
 			}
 		};
@@ -232,9 +234,11 @@ public class Square_WantToGoActivity extends Activity {
 			                            view.getLastVisiblePosition() == view.getCount() - 1) {  
 									 
 			                            lalala=view.getCount();
-			                            page++;
-			                    if(page>0&&jixujiazai){
-			                    	new Thread(runnable).start();
+			                    // Only one page load runs at a time
+			                    if(jixujiazai&&(thread==null||!thread.isAlive())){
+			                    	page++;
+			                    	thread=new Thread(runnable);
+			                    	thread.start();
 			                    }
 
 			                        }  

@@ -50,6 +50,7 @@ public class User_CollectionActivity extends Activity {
 	MyListAdapter myListAdapter;
 	ImageDownloader mDownloader;
 	Runnable runnable;
+	Thread thread;
 	String userid;
 	String zuixinid="0";
 	int page=0;
@@ -216,6 +217,7 @@ private class ViewHolder {
 			@Override
 			public void run() {
 				
+				params.clear();
 				params.add(new BasicNameValuePair("page", ""+page));
 				params.add(new BasicNameValuePair("userid", userid));
 
@@ -277,7 +279,7 @@ private class ViewHolder {
 						}
 						// The parsed page is handed to the main thread because the list and
 						// ListView may only be changed there.
-						handler2.sendMessage(handler2.obtainMessage(1, listaaa));
+						handler2.sendMessage(handler2.obtainMessage(1, jsonArray.length(), 0, listaaa));
 						}
 
 				} catch (Exception e) {
@@ -296,10 +298,9 @@ private class ViewHolder {
 					if (msg.what == 1) {
 						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
 						listbbb = (List<ImageInfo>) msg.obj;
-						// Fewer than 20 entries is taken as the last page and stops further
-						// loading. Because rows with a "null" imgid are dropped first, a full page
-						// of 20 with one such row counts as 19 and also ends paging.
-						if(listbbb.size()<20){
+						// Fewer than 20 entries from the server (arg1, counted before rows with a
+						// "null" imgid were dropped) is taken as the last page and stops loading.
+						if(msg.arg1<20){
 							jixujiazai=false;
 						}
 						for (int i = 0; i < listbbb.size(); i++) {
@@ -383,13 +384,13 @@ private class ViewHolder {
 									
 									lalala=view.getCount()	;
 									
-									// page goes up on every stop at the bottom, even when
-									// jixujiazai is false.
-									page++;
-									if (page>0&&jixujiazai) {
+									// page goes up only when a load starts, and none starts
+									// while the previous page is still loading.
+									if (jixujiazai&&(thread==null||!thread.isAlive())) {
 										
-										
-										new Thread(runnable).start();
+										page++;
+										thread=new Thread(runnable);
+										thread.start();
 										
 										
 									}

@@ -53,6 +53,7 @@ public class User_MessageActivity extends Activity {
 	int page = 0;
 	boolean jixujiazai = true;
 	Runnable runnable;
+	Thread thread;
 	List<ImageInfo> allImage = new ArrayList<ImageInfo>();// 包含了所有的JSON信息的数组
 	private Handler handler2 = null; 
 	JSONParser jsonParser = new JSONParser();
@@ -111,6 +112,7 @@ public class User_MessageActivity extends Activity {
 			@Override
 			public void run() {
 				
+				params.clear();
 				params.add(new BasicNameValuePair("accept", "" + page));//用来控制获取第几页
 				params.add(new BasicNameValuePair("userdynamic_id", userid));
 					try {
@@ -156,7 +158,7 @@ public class User_MessageActivity extends Activity {
 								}
 							}
 							handler2.sendMessage(handler2.obtainMessage(1,
-									listaaa));
+									jsonArray.length(), 0, listaaa));
 							
 						} else {
 							return;
@@ -174,9 +176,9 @@ public class User_MessageActivity extends Activity {
 						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
 						listbbb = (List<ImageInfo>) msg.obj;												
 						// A page shorter than 20 rows is taken as the last one, and scrolling
-						// stops requesting more. The count is taken after null ids were filtered
-						// out.
-						if (listbbb.size() < 20) {
+						// stops requesting more. arg1 is the count the server sent, before null
+						// ids were filtered out.
+						if (msg.arg1 < 20) {
 							jixujiazai = false;
 						}
 																
@@ -248,11 +250,12 @@ public class User_MessageActivity extends Activity {
 								if (scrollState ==  AbsListView.OnScrollListener.SCROLL_STATE_IDLE  && view.getLastVisiblePosition() == view.getCount() - 1  ) {
 
 									lalala = view.getCount();
-									// The page counter advances on every idle stop at the bottom,
-									// even when no request is started.
-									page++;
-									if (page > 0 && jixujiazai == true) {
-										new Thread(runnable).start();
+									// The page counter advances only when a request starts, and
+									// none starts while the previous page is still loading.
+									if (jixujiazai == true && (thread == null || !thread.isAlive())) {
+										page++;
+										thread = new Thread(runnable);
+										thread.start();
 									}
 								} 
 							}

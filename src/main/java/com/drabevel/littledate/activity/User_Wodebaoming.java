@@ -50,6 +50,7 @@ public static final String USER_ID = "userid";
 SharedPreferences mShared = null;
 String userid;
 Runnable runnable;
+Thread thread;
 
 String zuixinid="0";
 
@@ -135,6 +136,7 @@ public void get(){
 
 		@Override
 		public void run() {
+			params.clear();
 			params.add(new BasicNameValuePair("page",""+page));
 			params.add(new BasicNameValuePair("id",userid));
 
@@ -179,7 +181,7 @@ public void get(){
 					             }
 						}
 
-				handler2.sendMessage(handler2.obtainMessage(1,listaaa));
+				handler2.sendMessage(handler2.obtainMessage(1,jsonArray2.length(),0,listaaa));
 				
 				}
 			
@@ -205,8 +207,8 @@ try{
 			 listbbb.clear();
 			 listbbb=(List<ImageInfo>)msg.obj;
 			
-			 // a page shorter than 20 items is the last one
-			 if(listbbb.size()<20){
+			 // a page shorter than 20 items is the last one (arg1: items the server sent)
+			 if(msg.arg1<20){
 				 jixujiazai=false;
 			 }
 			 
@@ -274,11 +276,12 @@ try{
 					if (view.getLastVisiblePosition() == view.getCount() - 1){
 						lalala = view.getCount();
 
-						// The page index is raised every time the end is reached, even when
-						// jixujiazai is false.
-						page=page+1;
-						if(page>0&&jixujiazai){
-							new Thread(runnable).start();
+						// The page index is raised only when a fetch starts, and none starts
+						// while the previous one is still running.
+						if(jixujiazai&&(thread==null||!thread.isAlive())){
+							page=page+1;
+							thread=new Thread(runnable);
+							thread.start();
 						}
 					}
 

@@ -100,12 +100,12 @@ View lala=(View)findViewById(R.id.ic_backbt) ;
 				String url_up = "http://app-server.example/xiaoyue_code/php_code/opinion.php";
 				JSONObject json2 = jsonParser.makeHttpRequest(url_up, "POST", params);
 				
-				   // If the request or the opinion_result field fails, the exception is only
-				   // printed and no toast appears.
+				   // If the request or the opinion_result field fails, the failure toast is shown.
 				   handler2.sendMessage(handler2.obtainMessage(1,json2.getString("opinion_result")));
 			
 				} catch (Exception e) {
 				e.printStackTrace();	
+				handler2.sendMessage(handler2.obtainMessage(1,"0"));
 			}
 			
 		 }	

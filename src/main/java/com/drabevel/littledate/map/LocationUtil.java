@@ -23,8 +23,8 @@ public class LocationUtil {
 	private Context context;
 	/**
 	 * Must run after construction so context and textView_map are set. Scan span 0 asks for a
-	 * single fix in bd09ll with an address. The placeholder text stays until the listener replaces
-	 * it.
+	 * single fix in bd09ll with an address; the listener stops the client once it arrives. The
+	 * placeholder text stays until the listener replaces it.
 	 */
 	public void initLocation() {
 		mLocationClient = new LocationClient(context);
@@ -44,6 +44,7 @@ public class LocationUtil {
 	public class MyLocationListener implements BDLocationListener{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			mLocationClient.stop();
 			tv_map = location.getAddrStr();
 			coor = location.getLatitude() + ";" + location.getLongitude();
 			System.out.println(tv_map+"44444444444");

@@ -54,7 +54,7 @@ public class MyActivity extends Activity {
 	private ArrayList<PoiInfo> InfoList;
 	private String infoname;
 	private String infoaddress;
-	private static Context mContext;
+	private Context mContext;
 	private String infoadd;
 	private String beanname;
 	private String beanaddress;
@@ -188,6 +188,12 @@ public class MyActivity extends Activity {
         mLocationClient.setLocOption(option);
         mLocationClient.start();
         mLocationClient.requestLocation();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 	
 	/**

@@ -82,6 +82,7 @@ public class ImageDetailsActivity extends Activity
 	boolean sss;
 	Runnable runnable;
 	Runnable runnable2;
+	Thread thread;
 	boolean jixujiazai = true;
 	int pages = 0;
 	TextView jiazaitext;
@@ -113,10 +114,11 @@ public class ImageDetailsActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// 如果数据为空则不加载
-				if (jiazaitext.getText().equals("加载更多....")) {
+				// 如果数据为空则不加载，上一页还在加载时也不加载
+				if (jiazaitext.getText().equals("加载更多....") && (thread == null || !thread.isAlive())) {
 					// 进行解析
-					new Thread(runnable).start();
+					thread = new Thread(runnable);
+					thread.start();
 				}
 			}
 		});
@@ -393,7 +395,8 @@ public class ImageDetailsActivity extends Activity
 					};
 
 				};
-				new Thread(runnable).start();
+				thread = new Thread(runnable);
+				thread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -440,6 +443,7 @@ public class ImageDetailsActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
@@ -468,22 +472,25 @@ public class ImageDetailsActivity extends Activity
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler3.sendMessage(handler3.obtainMessage(1, (1 - shifoushoucang) + ""));
 				}
 			}
 
 		};
 		try {
-			new Thread(runnable2).start();
 			handler3 = new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
 						String collectType = (String) msg.obj;
+						xingxing.setImageResource(collectType.equals("1") ? R.drawable.xingxing2 : R.drawable.xingxing1);
+						ImageDetailsActivity.this.i = collectType.equals("1") ? 0 : 1;
 					}
 				}
 
 			};
+			new Thread(runnable2).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

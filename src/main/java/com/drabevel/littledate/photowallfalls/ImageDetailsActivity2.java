@@ -210,7 +210,11 @@ public class ImageDetailsActivity2 extends Activity{
 											// it.
 											bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 										} catch (IOException e) {
-											Toast.makeText(ImageDetailsActivity2.this, "获取头像失败", 1).show();
+											runOnUiThread(new Runnable() {
+												public void run() {
+													Toast.makeText(ImageDetailsActivity2.this, "获取头像失败", 1).show();
+												}
+											});
 										}
 										// Message 2 is sent once per valid entry, so with several
 										// entries the image view shows the last one.
