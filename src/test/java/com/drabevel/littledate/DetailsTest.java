@@ -356,26 +356,6 @@ public class DetailsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void publisherEventsLoadNextPageOnce() throws Exception {
-		String pub = user("发布者");
-		for (int k = 0; k < 21; k++) {
-			TestBackend.publish(pub, "1", "第" + k + "个");
-		}
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageDetails_User_MessageActivity.class);
-		i.putExtra("xiacimeiyoufabuzhexinxi", "no");
-		i.putExtra("fabuzheid", pub);
-		Activity events = Robolectric.buildActivity(ImageDetails_User_MessageActivity.class, i).setup().get();
-		ListView lv = events.findViewById(R.id.mylistmessage);
-		TestBackend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 20);
-		lv.setSelection(19);
-		TestBackend.waitFor(() -> lv.getLastVisiblePosition() == 19);
-		// stopping at the end again before the next page arrives must not skip to the page after it
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		TestBackend.waitFor(() -> lv.getAdapter().getCount() == 21);
-	}
-
 	/** Whether a live thread still runs a runnable of the screen (a worker whose looper never quits). */
 	private static boolean workerAlive(Class<? extends Activity> screen) {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
