@@ -181,8 +181,8 @@ public class DetailsTest {
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		TestBackend.waitFor(() -> text(who, R.id.username).equals("骑行者"));
 		assertEquals("13911112222", text(who, R.id.publish_phoneNumber));
-		TestBackend.waitFor(() -> !workerAlive(ChakanBaomingActivity.class)
-				&& !workerAlive(ChakanBaomingzheXinxiActivity.class));
+		TestBackend.waitFor(() -> !TestBackend.workerAlive(ChakanBaomingActivity.class)
+				&& !TestBackend.workerAlive(ChakanBaomingzheXinxiActivity.class));
 	}
 
 	@Test
@@ -202,7 +202,7 @@ public class DetailsTest {
 		Activity u = openPublisher(fromSquare(pub, img));
 		TestBackend.waitFor(() -> text(u, R.id.publish_phoneNumber).equals("13800000000"));
 		assertEquals(pubPhone, text(u, R.id.zhanghao));
-		TestBackend.waitFor(() -> !workerAlive(ImageDetails_UserDataActivity.class));
+		TestBackend.waitFor(() -> !TestBackend.workerAlive(ImageDetails_UserDataActivity.class));
 		u.findViewById(R.id.usermessage).performClick();
 		ActivityController<ImageDetails_User_MessageActivity> ec = Robolectric.buildActivity(
 				ImageDetails_User_MessageActivity.class, shadowOf(u).getNextStartedActivity()).setup();
@@ -354,17 +354,5 @@ public class DetailsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Whether a live thread still runs a runnable of the screen (a worker whose looper never quits). */
-	private static boolean workerAlive(Class<? extends Activity> screen) {
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().startsWith(screen.getName() + "$") && frame.getMethodName().equals("run")) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

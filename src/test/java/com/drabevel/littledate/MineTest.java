@@ -27,8 +27,6 @@ import com.drabevel.littledate.map.Scenic_MapActivity;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity;
 import com.drabevel.littledate.photowallfalls.ImageDetailsActivity2;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,9 +80,7 @@ public class MineTest {
 		for (int i = 0; i < times; i++) {
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
-		String loads = screen.getClass().getName() + "$";
-		TestBackend.waitFor(() -> list.getAdapter().getCount() >= rows && Thread.getAllStackTraces().values().stream()
-				.noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(loads))));
+		TestBackend.waitFor(() -> list.getAdapter().getCount() >= rows && !TestBackend.workerAlive(screen.getClass()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(rows, list.getAdapter().getCount());
 	}

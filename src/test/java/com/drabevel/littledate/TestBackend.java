@@ -94,6 +94,18 @@ public final class TestBackend {
 		}
 	}
 
+	/** Whether a live thread still runs a runnable of the screen: a load still going, or a worker whose looper never quits. */
+	public static boolean workerAlive(Class<?> screen) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(screen.getName() + "$") && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	private static void waitForServer() throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			try (Socket s = new Socket("api.example", 80)) {
