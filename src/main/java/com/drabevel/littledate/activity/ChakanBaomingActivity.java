@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabevel.littledate.R;
 import com.drabevel.littledate.entity.UserInfo;
@@ -113,6 +114,7 @@ public class ChakanBaomingActivity extends Activity {
 								listaaa));
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ChakanBaomingActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 					Looper.myLooper().quitSafely();
 					Looper.loop();

@@ -151,6 +151,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ChakanBaomingzheXinxiActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 					Looper.myLooper().quitSafely();
 					Looper.loop();

@@ -131,6 +131,7 @@ public class ImageDetails_UserDataActivity extends Activity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageDetails_UserDataActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 					Looper.myLooper().quitSafely();
 					Looper.loop();

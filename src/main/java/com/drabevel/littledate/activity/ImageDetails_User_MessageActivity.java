@@ -183,6 +183,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageDetails_User_MessageActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 				}
 			}
 		};

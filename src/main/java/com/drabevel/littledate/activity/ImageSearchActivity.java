@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabevel.littledate.R;
 import com.drabevel.littledate.entity.ImageInfo1;
@@ -419,7 +420,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 					//验证数据
 					switch (response.getStatusLine().getStatusCode()) {
 					// Only status 200 is handled. Other statuses and IOExceptions leave the lists
-					// and the screen as they were.
+					// as they were; an IOException is shown as a toast.
 					case 200:
 						String json = EntityUtils.toString(response.getEntity());
 						 System.out.println(json);						
@@ -467,8 +468,10 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 						}});
 					break;
 					}
+					httpclient.getConnectionManager().shutdown();
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageSearchActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 				}
 			
 			}

@@ -171,6 +171,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(MainActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 
 				}

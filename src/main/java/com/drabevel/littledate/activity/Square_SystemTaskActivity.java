@@ -402,7 +402,7 @@ public class Square_SystemTaskActivity extends Activity {
 
 					e.printStackTrace();
 					// This page was not loaded, so the next stop at the bottom asks for it again
-					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; } });
+					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; Toast.makeText(Square_SystemTaskActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 				}
 			}
 		};

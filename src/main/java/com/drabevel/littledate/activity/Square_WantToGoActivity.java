@@ -178,7 +178,7 @@ public class Square_WantToGoActivity extends Activity {
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; } });
+					runOnUiThread(new Runnable() { public void run() { if (page > 0) page--; Toast.makeText(Square_WantToGoActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 				}
 			}
 		};

@@ -122,6 +122,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(UserActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 				}
 			}).start();

@@ -283,9 +283,10 @@ private class ViewHolder {
 						}
 
 				} catch (Exception e) {
-					// A network or parse failure is only logged. No message is sent, so the list
-					// stays unchanged.
+					// A network or parse failure sends no message, so the list stays unchanged;
+					// the user is told with a toast.
 					e.printStackTrace();
+					runOnUiThread(new Runnable() { public void run() { Toast.makeText(User_CollectionActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 				}
 
 			}

@@ -187,6 +187,7 @@ public void get(){
 			
 				} catch (Exception e) {
 				e.printStackTrace();	
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(User_Wodebaoming.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 			}
 			
 		 }	

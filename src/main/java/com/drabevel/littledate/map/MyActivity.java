@@ -193,6 +193,7 @@ public class MyActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mLocationClient.stop();
+		if (mSearch != null) mSearch.destroy();
 		super.onDestroy();
 	}
 	
@@ -258,8 +259,8 @@ public class MyActivity extends Activity {
 		}
 	}
 	/**
-	 * Each fix creates a new GeoCoder and starts a reverse geocode. With scan span 0 this happens
-	 * once per request.
+	 * Each fix replaces the GeoCoder, destroying the previous one, and starts a reverse geocode.
+	 * With scan span 0 this happens once per request.
 	 */
 	public class MyLocationListener implements BDLocationListener {
 		@Override
@@ -268,6 +269,7 @@ public class MyActivity extends Activity {
 			currentLng = location.getLongitude();
 			currentAddr = location.getAddrStr();
 			latlngLocation = new LatLng(currentLat, currentLng);
+			if (mSearch != null) mSearch.destroy();
 			mSearch = GeoCoder.newInstance();
 			mSearch.setOnGetGeoCodeResultListener(GeoListener);
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latlngLocation));

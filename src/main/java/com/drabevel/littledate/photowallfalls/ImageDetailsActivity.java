@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drabevel.littledate.R;
 import com.drabevel.littledate.activity.ChakanBaomingActivity;
@@ -348,6 +349,7 @@ public class ImageDetailsActivity extends Activity
 						Log.i("ifcollet", json.getString("ifcollet") + "");
 					} catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageDetailsActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 					}
 
 				}

@@ -228,6 +228,7 @@ public class ImageDetailsActivity2 extends Activity{
 								} catch (Exception e) {
 
 									e.printStackTrace();
+									runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageDetailsActivity2.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
 								}
 							}
 						};

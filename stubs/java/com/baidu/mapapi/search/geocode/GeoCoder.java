@@ -2,7 +2,7 @@
 // only the members the app calls.
 // Reverse geocoding over the places file: the address is the nearest place's, the POI list the
 // places within NEARBY_METRES, nearest first (at most MAX_POIS). No places at all gives
-// RESULT_NOT_FOUND. The result reaches the listener on the main thread.
+// RESULT_NOT_FOUND. The result reaches the listener on the main thread, unless destroy() came first.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -46,15 +46,18 @@ public class GeoCoder {
 				}
 			}
 		}
-		final OnGetGeoCoderResultListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (l != null) {
-					l.onGetReverseGeoCodeResult(result);
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(result);
 				}
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }
