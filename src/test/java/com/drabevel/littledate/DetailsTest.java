@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: event details (from a square), comments, collect, sign-up, sign-up list, publisher, maps. */
+/** Event details (from a square), comments, collect, sign-up, sign-up list, publisher, maps. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

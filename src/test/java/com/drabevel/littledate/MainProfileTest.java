@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the main screen, the profile screen and the push alias, as the app reaches them. */
+/** The main screen, the profile screen and the push alias, as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainProfileTest {
 	private static final String SLOW = "网速有点慢，正在判断您的个人信息是否完善";

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my dynamics, collection and sign-ups, feedback, and the screens started directly. */
+/** My dynamics, collection and sign-ups, feedback, and the screens started directly. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: start routing, register, log in and forgotten password, from StarActivity on. */
+/** Start routing, register, log in and forgotten password, from StarActivity on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
