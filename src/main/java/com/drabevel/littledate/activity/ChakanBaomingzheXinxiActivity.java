@@ -190,8 +190,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 
 		} else {
 
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(ChakanBaomingzheXinxiActivity.this, "请先链接您的网络", 0)
+			Toast.makeText(ChakanBaomingzheXinxiActivity.this, "请先链接您的网络", Toast.LENGTH_SHORT)
 					.show();
 		}
 		// Registered whether or not a network is available.

@@ -252,7 +252,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 							@Override
 							public void onScrollStateChanged(AbsListView view, int scrollState) {
 								// load the next page once scrolling stops at the last item
-								if(scrollState==0){
+								if(scrollState==SCROLL_STATE_IDLE){
 									if(view.getLastVisiblePosition() == view.getCount()-1){
 										lalala=view.getCount();
 										// The page number is raised before the runnable reads it,

@@ -45,6 +45,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -421,7 +422,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 					switch (response.getStatusLine().getStatusCode()) {
 					// Only status 200 is handled. Other statuses and IOExceptions leave the lists
 					// as they were; an IOException is shown as a toast.
-					case 200:
+					case HttpStatus.SC_OK:
 						String json = EntityUtils.toString(response.getEntity());
 						 System.out.println(json);						
 						// 列表只在主线程修改，ListView 读取时不会变

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -91,8 +92,7 @@ import org.apache.http.util.EntityUtils;
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ListViewActivity.this, "还没有实现", 0).show();
+					Toast.makeText(ListViewActivity.this, "还没有实现", Toast.LENGTH_SHORT).show();
 					System.out.println("还没有实现");
 				}
 			});
@@ -201,7 +201,7 @@ import org.apache.http.util.EntityUtils;
 					switch (response.getStatusLine().getStatusCode()) {
 					// Only status 200 is handled. Other statuses and IOExceptions leave the list
 					// as it was.
-					case 200:
+					case HttpStatus.SC_OK:
 						String json = EntityUtils.toString(response.getEntity());
 						 System.out.println(json);
 						 System.out.println("12345");

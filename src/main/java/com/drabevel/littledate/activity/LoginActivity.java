@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 	private void initEditText() {
 		password = (EditText) findViewById(R.id.login_password);
 		username = (EditText) findViewById(R.id.login_username);
-		mShared = getSharedPreferences(SHARED_MAIN, 0);
+		mShared = getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 		if (mShared != null) {
 			username.setText(mShared.getString(KEY_NAME, null));
 			password.setText(mShared.getString(KEY_PASSWORD, null));

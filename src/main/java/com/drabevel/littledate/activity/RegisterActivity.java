@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -315,7 +316,7 @@ public class RegisterActivity extends Activity {
 					HttpResponse response = httpClient.execute(request);
 					int resCode = response.getStatusLine().getStatusCode();
 					switch (resCode) {
-					case 200:
+					case HttpStatus.SC_OK:
 
 						String dd = EntityUtils.toString(response.getEntity());
 						User user = parseUserJSON(dd);
@@ -331,11 +332,11 @@ public class RegisterActivity extends Activity {
 						}
 						handler.sendMessage(msg);
 						break;
-					case 500:
+					case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 						msg = handler.obtainMessage(10);
 						handler.sendMessage(msg);
 						break;
-					case 404:
+					case HttpStatus.SC_NOT_FOUND:
 						msg = handler.obtainMessage(10);
 						handler.sendMessage(msg);
 						break;
@@ -357,7 +358,7 @@ public class RegisterActivity extends Activity {
 
 					int resCode = response.getStatusLine().getStatusCode();
 					switch (resCode) {
-					case 200:
+					case HttpStatus.SC_OK:
 						String dd = EntityUtils.toString(response.getEntity());
 						userr = parseUserJSON(dd);
 						System.out.println(dd);

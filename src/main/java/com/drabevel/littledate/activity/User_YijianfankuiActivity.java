@@ -119,12 +119,11 @@ try {
 	 if(msg.what==1){
 		 if(((String) msg.obj).equals("1")){
 			 
-			 // The application context keeps the toast showing after the activity finishes. A
-			 // duration of 0 equals Toast.LENGTH_SHORT.
+			 // The application context keeps the toast showing after the activity finishes.
 			 finish();
-			 Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+			 Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 		 }else{
-			 Toast.makeText(getApplicationContext(), "对不起，提交意外失败", 0).show();
+			 Toast.makeText(getApplicationContext(), "对不起，提交意外失败", Toast.LENGTH_SHORT).show();
 		 }
 		
 	 }

@@ -240,14 +240,14 @@ public class MyActivity extends Activity {
 		} else {
 			myadapter.notifyDataSetChanged();
 		}
-		showMapOrSearch(0);
+		showMapOrSearch(SHOW_SEARCH_RESULT);
 	}
 	/**
-	 * Index 0 shows the search results. Any other value shows the nearby list and empties the
-	 * search results.
+	 * SHOW_SEARCH_RESULT shows the search results. Any other value shows the nearby list and
+	 * empties the search results.
 	 */
 	private void showMapOrSearch(int index) {
-		if (index == 0) {
+		if (index == SHOW_SEARCH_RESULT) {
 			MylistView.setVisibility(View.GONE);
 			searchPoi.setVisibility(View.VISIBLE);
 		} else {

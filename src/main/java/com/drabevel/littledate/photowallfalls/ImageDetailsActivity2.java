@@ -125,7 +125,7 @@ public class ImageDetailsActivity2 extends Activity{
 		
   		// Null if no user id was ever saved. The request then sends the string "null", because
   		// ""+null yields "null".
-  		mShared 	= getSharedPreferences( SHARED_MAIN, 0 );
+  		mShared 	= getSharedPreferences( SHARED_MAIN, MODE_PRIVATE );
   		userid 		= mShared.getString( USER_ID, null );
   		
   		weizhimap = (TextView) findViewById(R.id.weizhi_map_map);
@@ -212,7 +212,7 @@ public class ImageDetailsActivity2 extends Activity{
 										} catch (IOException e) {
 											runOnUiThread(new Runnable() {
 												public void run() {
-													Toast.makeText(ImageDetailsActivity2.this, "获取头像失败", 1).show();
+													Toast.makeText(ImageDetailsActivity2.this, "获取头像失败", Toast.LENGTH_LONG).show();
 												}
 											});
 										}
