@@ -66,7 +66,6 @@ public class ChakanBaomingActivity extends Activity {
 		});
 		imageid = getIntent().getStringExtra("image_id");
 		myListAdapter = new MyListAdapter();
-		List<UserInfo> listaaa = new ArrayList<UserInfo>();
 		ConnectivityManager mm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = mm.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
@@ -126,7 +125,6 @@ public class ChakanBaomingActivity extends Activity {
 				handler2 = new Handler() {
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
-							new ArrayList<UserInfo>();
 							List<UserInfo> listbbb = (List<UserInfo>) msg.obj;
 							for (int i = 0; i < listbbb.size(); i++) {
 								// Rows are appended, so each message adds to the rows already in

@@ -115,7 +115,6 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 						// from the last element of "user".
 						UserInfo userInfo = new UserInfo();
 						JSONArray jsonArray = json.getJSONArray("user");
-						List<UserInfo> listfabuzhe = new ArrayList<UserInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 

@@ -71,8 +71,6 @@ public class ImageDetails_BaomingActivity extends Activity{
 		
 		baominganniu.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String dianhuaString=dianhua.getText().toString();
-				String dianhuaString2=dianhua2.getText().toString();
 				// 联系电话为空时弹出提示窗口
 				if (dianhua.getText().toString().trim().equals("")) {
 					Dialog dialog = new AlertDialog.Builder(ImageDetails_BaomingActivity.this)

@@ -105,7 +105,6 @@ public class ImageDetails_UserDataActivity extends Activity {
 						UserInfo userInfo = new UserInfo();
 						
 						JSONArray jsonArray_search = json.getJSONArray("inform");
-						List<UserInfo> orderlist = new ArrayList<UserInfo>();
 						for (int i = 0; i < jsonArray_search.length(); i++) {
 							JSONObject jsonObject_search = jsonArray_search.getJSONObject(i);
 							userInfo.setAge(jsonObject_search.getString("age"));
@@ -146,7 +145,6 @@ public class ImageDetails_UserDataActivity extends Activity {
 					public void handleMessage(Message msg) {
 
 						if (msg.what == 1) {
-							userInfo = new UserInfo();
 							userInfo = (UserInfo) msg.obj;
 							Log.i("setText", "" + userInfo.getSex());
 							sex.setText(userInfo.getSex());

@@ -195,8 +195,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
-						List <ImageInfo>listbbb = new ArrayList<ImageInfo>(); 
-						listbbb = (List)msg.obj;
+						List <ImageInfo>listbbb = (List)msg.obj;
 						// The check assumes pages of 20. A shorter batch (counted after dropped
 						// entries) marks the last page and stops further loads.
 						if(listbbb.size()<20){
@@ -248,13 +247,11 @@ public class ImageDetails_User_MessageActivity extends Activity {
 						});
 
 						mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-							int lalala;
 							@Override
 							public void onScrollStateChanged(AbsListView view, int scrollState) {
 								// load the next page once scrolling stops at the last item
 								if(scrollState==SCROLL_STATE_IDLE){
 									if(view.getLastVisiblePosition() == view.getCount()-1){
-										lalala=view.getCount();
 										// The page number is raised before the runnable reads it,
 										// only when a load starts: none while the previous page is
 										// still loading, nor after the last page.

@@ -140,7 +140,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 				if(ss.trim().length() > 0){
 					
 					ExecutorService fixedThreadPool = Executors.newFixedThreadPool(2);  
-					fixedThreadPool.execute(new MyImageThread(s.toString().trim().toString(), Integer.toString(flag)));
+					fixedThreadPool.execute(new MyImageThread(s.toString().trim(), Integer.toString(flag)));
 					fixedThreadPool.shutdown();//任务完成后线程结束
 					 
 					System.out.println(s.toString());

@@ -136,7 +136,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						UserInfo userInfo = new UserInfo();
 						Bitmap bitmap = null;
 						JSONArray jsonArray = json.getJSONArray("user");
-						List<UserInfo> testUser = new ArrayList<UserInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 							userInfo.setAge(jsonObject2.getString("age"));
@@ -187,8 +186,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void handleMessage(Message msg) {
 
 						if (msg.what == 1) {
-							userInfo = new UserInfo();
-							userInfo = ((UserInfo) msg.obj);
+							userInfo = (UserInfo) msg.obj;
 							keyitiaozhuan = true;
 						}
 
@@ -284,8 +282,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						if (!tianzhuanwancheng) {
 
-							List<NameValuePair> params = new ArrayList<NameValuePair>();
-
 							ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 							NetworkInfo networkInfo = connectivityManager
 									.getActiveNetworkInfo();
@@ -340,7 +336,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						if (!tianzhuanwancheng) {
 
-							List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 							ConnectivityManager connectivityManager2 = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 							NetworkInfo networkInfo2 = connectivityManager2
 									.getActiveNetworkInfo();

@@ -150,8 +150,7 @@ public class PasswordEmailActivity extends Activity {
 			params1.add(new BasicNameValuePair("password", password));
 			// 发送数据
 			try {
-				HttpEntity entity = null;
-				entity = new UrlEncodedFormEntity(params1, HTTP.UTF_8);
+				HttpEntity entity = new UrlEncodedFormEntity(params1, HTTP.UTF_8);
 				request.setEntity(entity);
 				// 发送修改密码请求
 				System.out.println("7899");

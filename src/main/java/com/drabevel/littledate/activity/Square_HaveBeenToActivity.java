@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
@@ -76,7 +75,7 @@ public class Square_HaveBeenToActivity extends Activity{
 			setContentView(R.layout.guangchang_layout);
 			mShared = getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 			userid = mShared.getString(USER_ID, null);
-			View backbt=(View)findViewById(R.id.ic_backbt);
+			View backbt=findViewById(R.id.ic_backbt);
 			backbt.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -88,7 +87,7 @@ public class Square_HaveBeenToActivity extends Activity{
 		    message.setText("Ta们去过");		
 		    EditText editext=(EditText)findViewById(R.id.etsearch);
 		    editext.setVisibility(View.GONE);
-		    View editext2=(View)findViewById(R.id.etsearch2);
+		    View editext2=findViewById(R.id.etsearch2);
 		    editext2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -161,8 +160,6 @@ public class Square_HaveBeenToActivity extends Activity{
 					mHolder = new ViewHolder();
 					mHolder.mImageView = (ImageView) view.findViewById(R.id.image111);
 					mHolder.mImageView2 = (ImageView) view.findViewById(R.id.image1112);
-					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-							wm.getDefaultDisplay().getWidth();
 					mHolder.mTextViewzheshimiaoshu2 = (TextView) view.findViewById(R.id.zheshimiaoshu2);
 					mHolder.mTextViewzheshimiaoshu = (TextView) view.findViewById(R.id.zheshimiaoshu);
 						
@@ -355,8 +352,7 @@ public class Square_HaveBeenToActivity extends Activity{
 					public void handleMessage(Message msg) {
 						// 在主线程中跟新数据
 						if (msg.what == 1) {
-							List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
-							listbbb = (List<ImageInfo>) msg.obj;// 获取解析出的图片集合
+							List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;// 获取解析出的图片集合
 							// A page with fewer than 20 entries is taken as the last, and no
 							// further pages are requested.
 							if(listbbb.size()<20){jixujiazai = false;}
@@ -387,7 +383,6 @@ public class Square_HaveBeenToActivity extends Activity{
 							});
 
 							mListView.setOnScrollListener(new OnScrollListener() {
-								int lalala;
 								@Override
 								// 滚动停在底部时加载下一页
 								public void onScrollStateChanged(AbsListView view,
@@ -397,7 +392,6 @@ public class Square_HaveBeenToActivity extends Activity{
 									// with the last row visible.
 									if (scrollState == SCROLL_STATE_IDLE
 											&& view.getLastVisiblePosition() == view.getCount() - 1) {
-										lalala = view.getCount();
 										// page is advanced only when no earlier load is still
 										// running, and a failed load takes it back.
 										if (jixujiazai == true && (thread == null || !thread.isAlive())) {

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -152,8 +151,6 @@ public class Square_SystemTaskActivity extends Activity {
 				mHolder.qwer.setVisibility(View.GONE);
 				mHolder.mImageView2 = (ImageView) convertView
 						.findViewById(R.id.image1112);
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-				wm.getDefaultDisplay().getWidth();
 				
 				mHolder.mTextViewzuidarenshu2 = (TextView) convertView
 						.findViewById(R.id.zuidarenshu2);
@@ -414,9 +411,7 @@ public class Square_SystemTaskActivity extends Activity {
 				public void handleMessage(Message msg) {
 
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
-
-						listbbb = (List<ImageInfo>) msg.obj;
+						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
 
 						// A short page means there is nothing more to load
 						if (listbbb.size() < 20) {
@@ -453,7 +448,6 @@ public class Square_SystemTaskActivity extends Activity {
 
 						mListView
 								.setOnScrollListener(new AbsListView.OnScrollListener() {
-									int lalala;
 
 									@Override
 									public void onScrollStateChanged(
@@ -462,7 +456,6 @@ public class Square_SystemTaskActivity extends Activity {
 										if (scrollState == SCROLL_STATE_IDLE
 												&& view.getLastVisiblePosition() == view
 														.getCount() - 1) {
-											lalala = view.getCount();
 
 											if (jixujiazai && (thread == null || !thread.isAlive())) {
 												page = page + 1;

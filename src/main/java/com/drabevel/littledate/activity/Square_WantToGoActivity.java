@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.BaseAdapter;
@@ -189,8 +188,7 @@ public class Square_WantToGoActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg){
 					if(msg.what==1){
-						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
-						listbbb=(List<ImageInfo>) msg.obj;
+						List<ImageInfo> listbbb=(List<ImageInfo>) msg.obj;
 						// Fewer than 20 usable items marks the last page and stops further loads.
 						// Entries dropped for a null imgid count against the 20.
 						if(listbbb.size()<20){
@@ -225,7 +223,6 @@ public class Square_WantToGoActivity extends Activity {
 			        	});   
 						// Each page installs a new listener that replaces the previous one.
 						mListView.setOnScrollListener(new OnScrollListener() {
-							int lalala;
 							@Override
 							public void onScrollStateChanged(AbsListView view, int scrollState) {
 								// A load is requested only when scrolling has stopped with the
@@ -233,7 +230,6 @@ public class Square_WantToGoActivity extends Activity {
 								if(scrollState == OnScrollListener.SCROLL_STATE_IDLE &&  
 			                            view.getLastVisiblePosition() == view.getCount() - 1) {  
 									 
-			                            lalala=view.getCount();
 			                    // Only one page load runs at a time
 			                    if(jixujiazai&&(thread==null||!thread.isAlive())){
 			                    	page++;
@@ -313,12 +309,10 @@ public class Square_WantToGoActivity extends Activity {
 				// The right half is shown below only when a right item exists for the row.
 				mHolder.qwer.setVisibility(View.GONE);
 				mHolder.mImageView2 = (ImageView) convertView.findViewById(R.id.image1112);
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
-				int width = wm.getDefaultDisplay().getWidth(); 
 				mHolder.mTextViewzuidarenshu2=(TextView)convertView.findViewById(R.id.zuidarenshu2);
 				mHolder.mTextViewmiaoshu2=(TextView)convertView.findViewById(R.id.miaoshu2);
 				mHolder.mTextViewzheshimiaoshu2=(TextView)convertView.findViewById(R.id.zheshimiaoshu2);
-				mHolder.mTextViewzheshimiaoshu=(TextView)convertView.findViewById(R.id.zheshimiaoshu);;
+				mHolder.mTextViewzheshimiaoshu=(TextView)convertView.findViewById(R.id.zheshimiaoshu);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();

@@ -297,8 +297,7 @@ private class ViewHolder {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
-						listbbb = (List<ImageInfo>) msg.obj;
+						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
 						// Fewer than 20 entries from the server (arg1, counted before rows with a
 						// "null" imgid were dropped) is taken as the last page and stops loading.
 						if(msg.arg1<20){
@@ -373,7 +372,6 @@ private class ViewHolder {
 						
 						
 						mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-							int lalala;
 							@Override
 							public void onScrollStateChanged(AbsListView view,
 									int scrollState) {
@@ -383,7 +381,6 @@ private class ViewHolder {
 										&& view.getLastVisiblePosition() == view.getCount() - 1) {    
                                     //加载更多功能的代码  
 									
-									lalala=view.getCount()	;
 									
 									// page goes up only when a load starts, and none starts
 									// while the previous page is still loading.

@@ -174,8 +174,7 @@ public class User_MessageActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = new ArrayList<ImageInfo>();
-						listbbb = (List<ImageInfo>) msg.obj;												
+						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
 						// A page shorter than 20 rows is taken as the last one, and scrolling
 						// stops requesting more. arg1 is the count the server sent, before null
 						// ids were filtered out.
@@ -243,14 +242,12 @@ public class User_MessageActivity extends Activity {
 						});
 						
 						mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-							int lalala;
 							@Override
 							public void onScrollStateChanged(AbsListView view,int scrollState) {
 								// More rows are loaded only when scrolling stops with the last row
 								// visible.
 								if (scrollState ==  AbsListView.OnScrollListener.SCROLL_STATE_IDLE  && view.getLastVisiblePosition() == view.getCount() - 1  ) {
 
-									lalala = view.getCount();
 									// The page counter advances only when a request starts, and
 									// none starts while the previous page is still loading.
 									if (jixujiazai == true && (thread == null || !thread.isAlive())) {
@@ -323,7 +320,7 @@ public class User_MessageActivity extends Activity {
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			String url = (String) allImage.get(position).getImageurl();
+			String url = allImage.get(position).getImageurl();
 
 			// The URL tag marks which image this row currently wants. The download callback finds
 			// its target by that tag, so a recycled row never receives a bitmap meant for an older

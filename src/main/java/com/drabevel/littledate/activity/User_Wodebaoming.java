@@ -80,7 +80,7 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 setContentView(R.layout.userdata_wodebaoming);
 mShared=getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 userid=mShared.getString(USER_ID, null);
-View lala=(View)findViewById(R.id.ic_backbt) ;
+View lala=findViewById(R.id.ic_backbt) ;
 				lala.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) {  
@@ -204,9 +204,7 @@ try{
 		
 		 if(msg.what==1){
 			 
-			 List<ImageInfo> listbbb =new ArrayList<ImageInfo>();
-			 listbbb.clear();
-			 listbbb=(List<ImageInfo>)msg.obj;
+			 List<ImageInfo> listbbb=(List<ImageInfo>)msg.obj;
 			
 			 // a page shorter than 20 items is the last one (arg1: items the server sent)
 			 if(msg.arg1<20){
@@ -267,7 +265,6 @@ try{
 		
 	
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			int lalala;
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -275,7 +272,6 @@ try{
 				// load the next page once the list has stopped at its last item
 				if (scrollState == SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1){
-						lalala = view.getCount();
 
 						// The page index is raised only when a fetch starts, and none starts
 						// while the previous one is still running.

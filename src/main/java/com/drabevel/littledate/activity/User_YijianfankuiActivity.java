@@ -50,7 +50,7 @@ protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 requestWindowFeature(Window.FEATURE_NO_TITLE); 
 setContentView(R.layout.yijianfankui_layout);
-View lala=(View)findViewById(R.id.ic_backbt) ;
+View lala=findViewById(R.id.ic_backbt) ;
 				lala.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) {  

@@ -18,7 +18,7 @@ public class LocationUtil {
 		this.textView_map = textView_map;
 	}
 	private LocationClient mLocationClient = null;
-	private com.drabevel.littledate.map.LocationUtil.MyLocationListener myLocationListener;
+	private MyLocationListener myLocationListener;
 	
 	private Context context;
 	/**

@@ -62,7 +62,7 @@ public class MyActivity extends Activity {
 	private Myadapter adapter;
 	
 	private LocationClient mLocationClient = null;
-	private com.drabevel.littledate.map.MyActivity.MyLocationListener myLocationListener;
+	private MyLocationListener myLocationListener;
 	private GeoCoder mSearch = null;
 
 
@@ -92,7 +92,6 @@ public class MyActivity extends Activity {
 		MylistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				arg0.getAdapter();
 					TextView tv = (TextView) arg1.findViewById(R.id.tvMLIPoiName);
 					infoname = tv.getText().toString();
 					TextView tv2 = (TextView) arg1.findViewById(R.id.ivMLISelected);	
@@ -397,14 +396,14 @@ public class MyActivity extends Activity {
 
 			
 			if (convertView == null) {
-				holder = new SearchPoiAdapter.CityPoiHolder();
+				holder = new CityPoiHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.mapview_location_poi_lv_item, null);
 				holder.tvMLIPoiName = (TextView) convertView.findViewById(R.id.tvMLIPoiName);
 				holder.tvMLIPoiAddress = (TextView) convertView.findViewById(R.id.tvMLIPoiAddress);
 				holder.tv3 = (TextView) convertView.findViewById(R.id.ivMLISelected);
 				convertView.setTag(holder);
 			} else {
-				holder = (SearchPoiAdapter.CityPoiHolder) convertView.getTag();
+				holder = (CityPoiHolder) convertView.getTag();
 			}
 			LocationBean cityPoi = cityPoiList.get(position);
 			beanname = cityPoi.getLocName();

@@ -346,7 +346,7 @@ public class ImageDetailsActivity extends Activity
 								commentList));
 						handler2.sendMessage(handler2.obtainMessage(2, json
 								.getString("ifcollet")));
-						Log.i("ifcollet", json.getString("ifcollet") + "");
+						Log.i("ifcollet", json.getString("ifcollet"));
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ImageDetailsActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
@@ -362,8 +362,7 @@ public class ImageDetailsActivity extends Activity
 					public void handleMessage(Message msg)
 					{
 						if (msg.what == 1) {
-							List<CommentInfo> messageComments = new ArrayList<CommentInfo>();
-							messageComments = (List<CommentInfo>) msg.obj;
+							List<CommentInfo> messageComments = (List<CommentInfo>) msg.obj;
 							// 获取最新pinglunid
 							for (int i = 0; i < messageComments.size(); i++) {
 								zuixinid = messageComments.get(

@@ -241,9 +241,7 @@ public class ImageDetailsActivity2 extends Activity{
 									public void handleMessage(android.os.Message msg) {
 										
 										if (msg.what==1) {
-											ImageInfo listbbb  = new ImageInfo();
-											listbbb = (ImageInfo) msg.obj;
-												imageinfo222 = listbbb;
+												imageinfo222 = (ImageInfo) msg.obj;
 												fabushijian.setText(imageinfo222.getFabushijian());
 												yijingbaoming.setText("(已有"+imageinfo222.getYijingbaomingrenshu()+"人报名)");
 												// Shows the age range, e.g. ages 18 and 25 give
