@@ -66,8 +66,8 @@ public class ChakanBaomingActivity extends Activity {
 		});
 		imageid = getIntent().getStringExtra("image_id");
 		myListAdapter = new MyListAdapter();
-		ConnectivityManager mm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = mm.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			// Runs on a worker thread. The looper quits before Looper.loop(), so the loop drains
 			// what was posted and returns, and the thread ends after the request.
@@ -89,7 +89,7 @@ public class ChakanBaomingActivity extends Activity {
 						// sent.
 						JSONArray jsonArray = json.getJSONArray("inform");
 						Log.i("json.getJSONArray", "" + json.getJSONArray("inform"));
-						List<UserInfo> listaaa = new ArrayList<UserInfo>();
+						List<UserInfo> joinedUsers = new ArrayList<UserInfo>();
 
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -101,16 +101,16 @@ public class ChakanBaomingActivity extends Activity {
 							userInfo.setName(jsonObject2.getString("user"));
 							userInfo.setJoinphone(jsonObject2.getString("joinphone"));
 							 //将用户的信息放入集合中。
-							listaaa.add(userInfo);
+							joinedUsers.add(userInfo);
 						}
 
-						 for(int i=0;i<listaaa.size();i++){
-							 Log.i("listaaa", ""+listaaa.get(i).getName());
+						 for(int i=0;i<joinedUsers.size();i++){
+							 Log.i("listaaa", ""+joinedUsers.get(i).getName());
 						 }
 
 						//将列表中的数据发送出去。
 						handler2.sendMessage(handler2.obtainMessage(1,
-								listaaa));
+								joinedUsers));
 					} catch (Exception e) {
 						e.printStackTrace();
 						runOnUiThread(new Runnable() { public void run() { Toast.makeText(ChakanBaomingActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show(); } });
@@ -125,11 +125,11 @@ public class ChakanBaomingActivity extends Activity {
 				handler2 = new Handler() {
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
-							List<UserInfo> listbbb = (List<UserInfo>) msg.obj;
-							for (int i = 0; i < listbbb.size(); i++) {
+							List<UserInfo> joinedUsers = (List<UserInfo>) msg.obj;
+							for (int i = 0; i < joinedUsers.size(); i++) {
 								// Rows are appended, so each message adds to the rows already in
 								// allUser.
-								allUser.add(listbbb.get(i));
+								allUser.add(joinedUsers.get(i));
 							}
 							for (int i = 0; i < allUser.size(); i++) {
 								Log.i("pppppppp",

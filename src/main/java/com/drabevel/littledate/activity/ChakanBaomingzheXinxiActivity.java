@@ -49,8 +49,8 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 	View usermessage;
 	ImageView headim;
 	Bitmap bitmap;
-	Runnable runnable222;
-	private Handler handler222 = null;
+	Runnable runnable;
+	private Handler handler = null;
 	String userid;
 	static JSONParser jsonParser = new JSONParser();
 
@@ -91,10 +91,10 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 
 			}
 		});
-		ConnectivityManager mm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = mm.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
-			runnable222 = new Runnable() {
+			runnable = new Runnable() {
 
 				@Override
 				public void run() {
@@ -135,7 +135,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 							Bitmap bitmap = BitmapFactory.decodeByteArray(data,
 									0, data.length);
 
-							handler222.sendMessage(handler222.obtainMessage(2,
+							handler.sendMessage(handler.obtainMessage(2,
 									bitmap));
 
 						} catch (IOException e1) {
@@ -145,7 +145,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 
-						handler222.sendMessage(handler222.obtainMessage(1,
+						handler.sendMessage(handler.obtainMessage(1,
 								userInfo));
 
 					} catch (Exception e) {
@@ -159,7 +159,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 			try {
 				// Runs on the main thread. what 1 fills the text fields and what 2 sets the
 				// avatar.
-				handler222 = new Handler() {
+				handler = new Handler() {
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 
@@ -182,7 +182,7 @@ public class ChakanBaomingzheXinxiActivity extends Activity {
 
 					};
 				};
-				new Thread(runnable222).start();
+				new Thread(runnable).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -37,9 +37,9 @@ public class ImageDetails_BaomingActivity extends Activity{
 	static JSONParser jsonParser = new JSONParser();
 	String imageid;
 	String userid;
-	private Handler handler222 = null;
+	private Handler handler = null;
 	Button baominganniu;
-	Runnable runnable222;
+	Runnable runnable;
 	public static final String SHARED_MAIN = "main";
 	public static final String USER_ID = "userid";
 	SharedPreferences mShared = null;
@@ -107,7 +107,7 @@ public class ImageDetails_BaomingActivity extends Activity{
 							.getActiveNetworkInfo(); 
 					if (activeNetInfo != null && activeNetInfo.isAvailable()) { 
 						final List<NameValuePair> params3 = new ArrayList<NameValuePair>();
-						runnable222 = new Runnable() {
+						runnable = new Runnable() {
 							public void run() {
 								params3.add(new BasicNameValuePair("id", ""+ userid));
 								params3.add(new BasicNameValuePair("imgid", ""+ imageid));
@@ -116,22 +116,22 @@ public class ImageDetails_BaomingActivity extends Activity{
 								String join_result;
 								
 								try {
-									JSONObject putlb_bg = jsonParser
+									JSONObject json = jsonParser
 											.makeHttpRequest(url_up, "POST", params3);
-									join_result = putlb_bg.getString("ret");
+									join_result = json.getString("ret");
 									Log.i("ret", ""+join_result );
-									handler222.sendMessage(handler222.obtainMessage(1,join_result));
+									handler.sendMessage(handler.obtainMessage(1,join_result));
 									
 								} catch (Exception e) {
 									e.printStackTrace();
-									handler222.sendMessage(handler222.obtainMessage(1,"0"));
+									handler.sendMessage(handler.obtainMessage(1,"0"));
 								}
 							}
 						};
 
 						try {
-							Thread thread222 = new Thread(runnable222);
-							handler222 = new Handler() {
+							Thread thread = new Thread(runnable);
+							handler = new Handler() {
 
 								@Override
 								public void handleMessage(Message msg) {
@@ -210,7 +210,7 @@ public class ImageDetails_BaomingActivity extends Activity{
 									}
 								}
 							};
-							thread222.start();
+							thread.start();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

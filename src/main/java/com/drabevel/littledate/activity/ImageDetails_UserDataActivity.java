@@ -43,8 +43,8 @@ public class ImageDetails_UserDataActivity extends Activity {
 	String imageid;
 	String userid;
 	static JSONParser jsonParser = new JSONParser();
-	Runnable runnable222;
-	private Handler handler222 = null;
+	Runnable runnable;
+	private Handler handler = null;
 	Bitmap bitmap;
 	ImageView headim;
 	TextView name;
@@ -86,7 +86,7 @@ public class ImageDetails_UserDataActivity extends Activity {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
-			runnable222 = new Runnable() {
+			runnable = new Runnable() {
 				public void run() {
 					Looper.prepare();
 					JSONObject json = null;
@@ -120,13 +120,13 @@ public class ImageDetails_UserDataActivity extends Activity {
 						try {
 							byte[] data = ImageService.getImage(userInfo.getHead());
 							final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-							handler222.sendMessage(handler222.obtainMessage(2,bitmap));
+							handler.sendMessage(handler.obtainMessage(2,bitmap));
 						} catch (IOException e) {
 							Toast.makeText(ImageDetails_UserDataActivity.this, "获取头像失败", Toast.LENGTH_LONG).show();
 						}
 						
-						handler222.sendMessage(handler222.obtainMessage(1,userInfo));
-						handler222.sendMessage(handler222.obtainMessage(3,json.getString("ifjoined")));
+						handler.sendMessage(handler.obtainMessage(1,userInfo));
+						handler.sendMessage(handler.obtainMessage(3,json.getString("ifjoined")));
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -138,8 +138,8 @@ public class ImageDetails_UserDataActivity extends Activity {
 			};
 
 			try {
-				Thread thread222 = new Thread(runnable222);
-				handler222 = new Handler() {
+				Thread thread = new Thread(runnable);
+				handler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
@@ -164,7 +164,7 @@ public class ImageDetails_UserDataActivity extends Activity {
 						}
 					}
 				};
-				thread222.start();
+				thread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

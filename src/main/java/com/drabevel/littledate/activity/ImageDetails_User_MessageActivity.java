@@ -99,9 +99,9 @@ public class ImageDetails_User_MessageActivity extends Activity {
 			}
 		});
 		get();
-		ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cwjManager.getActiveNetworkInfo();
-		if (info != null && info.isAvailable()) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null && networkInfo.isAvailable()) {
 			new Thread(runnable).start();
 		} else {
 			Toast.makeText(ImageDetails_User_MessageActivity.this, "请先链接您的网络", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class ImageDetails_User_MessageActivity extends Activity {
 					// end-of-data flag stay unchanged.
 					if (!"{\"img\":null}".equals(json.toString())){
 						final JSONArray api = json.getJSONArray("img");
-						List<ImageInfo>listaaa = new ArrayList<ImageInfo>();
+						List<ImageInfo>pageImages = new ArrayList<ImageInfo>();
 						for(int i = 0; i < api.length(); i++){
 							JSONObject c = api.getJSONObject(i);
 							ImageInfo imageinfo=new ImageInfo();
@@ -175,10 +175,10 @@ public class ImageDetails_User_MessageActivity extends Activity {
 							imageinfo.setZuidarenshu(c.getString("num_next"));
 							// Entries whose imgid is the text "null" are dropped.
 							if(!"null".equals(c.getString("imgid"))){
-								listaaa.add(imageinfo);
+								pageImages.add(imageinfo);
 							}
 						}
-						handler2.sendMessage(handler2.obtainMessage(1, listaaa));
+						handler2.sendMessage(handler2.obtainMessage(1, pageImages));
 					}
 
 				} catch (Exception e) {
@@ -195,14 +195,14 @@ public class ImageDetails_User_MessageActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					if(msg.what==1){
-						List <ImageInfo>listbbb = (List)msg.obj;
+						List <ImageInfo>pageImages = (List)msg.obj;
 						// The check assumes pages of 20. A shorter batch (counted after dropped
 						// entries) marks the last page and stops further loads.
-						if(listbbb.size()<20){
+						if(pageImages.size()<20){
 							jixujiazai=false;
 						}
-						for(int i=0;i<listbbb.size();i++){
-							allImage.add(listbbb.get(i));
+						for(int i=0;i<pageImages.size();i++){
+							allImage.add(pageImages.get(i));
 						}
 						// Setting the adapter again resets the scroll position. The posted
 						// selection below restores a position near the newly appended rows.

@@ -60,8 +60,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	String userphone;
 	Bitmap bitmap;
 
-	Runnable runnable222;
-	private Handler handler222 = null;
+	Runnable runnable;
+	private Handler handler = null;
 	private Handler handler2 = null;
 	UserInfo userInfo;
 	ImageView top_right;
@@ -77,8 +77,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	static int page = 0;
 	public static int PAGE_SIZE = 20;// 加载页数大小
 	// -----------------------------分页-----------------------------------
-
-	Runnable runnable;
 
 	Boolean wantzhengzaijiazai = false;
 	Boolean beenzhengzaijiazai = false;
@@ -119,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			// ----------------用户个人信息检测---------------------------------------
 
-			runnable222 = new Runnable() {
+			runnable = new Runnable() {
 
 				@Override
 				public void run() {
@@ -162,10 +160,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}
 								});
 							}
-							handler222.sendMessage(handler222.obtainMessage(2,
+							handler.sendMessage(handler.obtainMessage(2,
 									bitmap));
 						}
-						handler222.sendMessage(handler222.obtainMessage(1,
+						handler.sendMessage(handler.obtainMessage(1,
 								userInfo));
 
 					} catch (Exception e) {
@@ -178,9 +176,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			};
 
 			try {
-				new Thread(runnable222).start();
+				new Thread(runnable).start();
 
-				handler222 = new Handler() {
+				handler = new Handler() {
 
 					@Override
 					public void handleMessage(Message msg) {
@@ -449,7 +447,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// 用户信息。需要用户id去服务器加载用户头像，nike name，年龄，性别
 		MobclickAgent.onResume(this);
 
-		new Thread(runnable222).start();
+		new Thread(runnable).start();
 	}
 
 	

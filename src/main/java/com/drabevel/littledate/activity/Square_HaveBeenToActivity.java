@@ -98,9 +98,9 @@ public class Square_HaveBeenToActivity extends Activity{
 			});
 		
 			get();
-			ConnectivityManager manger = (ConnectivityManager) Square_HaveBeenToActivity.this
+			ConnectivityManager connectivityManager = (ConnectivityManager) Square_HaveBeenToActivity.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo network = manger.getActiveNetworkInfo();
+			NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 			// Only the first page is gated on connectivity. With no network the adapter is never
 			// set and the list stays empty.
 			if (network != null&& network.isAvailable()) { 
@@ -317,7 +317,7 @@ public class Square_HaveBeenToActivity extends Activity{
 						String url_up = "http://server.example/xiaoyue_code/php_code/ifloginedshow.php";
 						JSONObject json = jsonParser.makeHttpRequest(url_up,"POST", params);
 						JSONArray my_string = json.getJSONArray("img");
-						List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
+						List<ImageInfo> pageImages = new ArrayList<ImageInfo>();
 						for (int i = 0; i < my_string.length(); i++) {
 							JSONObject c2 = my_string.getJSONObject(i);// 数据进行分段
 							ImageInfo imageinfo = new ImageInfo();
@@ -331,12 +331,12 @@ public class Square_HaveBeenToActivity extends Activity{
 							imageinfo.setPubcoor((c2.getString("pubcoor")));
 							// Entries whose imgid reads as the text "null" are dropped.
 							if(!"null".equals(c2.getString("imgid"))){
-								listaaa.add(imageinfo);
+								pageImages.add(imageinfo);
 							}
 						}
 						// Message what 1 carries the parsed List<ImageInfo>. If parsing or the
 						// request throws, no message is sent and the list is left unchanged.
-						handler2.sendMessage(handler2.obtainMessage(1, listaaa));
+						handler2.sendMessage(handler2.obtainMessage(1, pageImages));
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -352,20 +352,20 @@ public class Square_HaveBeenToActivity extends Activity{
 					public void handleMessage(Message msg) {
 						// 在主线程中跟新数据
 						if (msg.what == 1) {
-							List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;// 获取解析出的图片集合
+							List<ImageInfo> pageImages = (List<ImageInfo>) msg.obj;// 获取解析出的图片集合
 							// A page with fewer than 20 entries is taken as the last, and no
 							// further pages are requested.
-							if(listbbb.size()<20){jixujiazai = false;}
+							if(pageImages.size()<20){jixujiazai = false;}
 							// Indices 0, 2, 4… go to the left column and 1, 3, 5… to the right.
 							// The i == 0 case is the same as the even case.
-							for (int i = 0; i < listbbb.size(); i++) {
+							for (int i = 0; i < pageImages.size(); i++) {
 								if (i == 0) {
-									allImage.add(listbbb.get(i));
+									allImage.add(pageImages.get(i));
 
 								} else if (i % 2 == 0) { // 偶数下标
-									allImage.add(listbbb.get(i));
+									allImage.add(pageImages.get(i));
 								} else {
-									allImage2.add(listbbb.get(i));// 奇数下标
+									allImage2.add(pageImages.get(i));// 奇数下标
 								}
 							}
 

@@ -359,7 +359,7 @@ public class Square_SystemTaskActivity extends Activity {
 					JSONObject json = jsonParser.makeHttpRequest(url_up,
 							"POST", params);
 					JSONArray ja = json.getJSONArray("img");
-					List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
+					List<ImageInfo> pageImages = new ArrayList<ImageInfo>();
 					for (int i = 0; i < ja.length(); i++) {
 
 						JSONObject jsonObject2 = ja.getJSONObject(i);
@@ -388,12 +388,12 @@ public class Square_SystemTaskActivity extends Activity {
 								.setViewcoor(jsonObject2.getString("viewcoor"));
 
 						if (!"null".equals(jsonObject2.getString("imgid"))) {
-							listaaa.add(imageinfo);
+							pageImages.add(imageinfo);
 						}
 
 					}
 
-					handler2.sendMessage(handler2.obtainMessage(1, listaaa));
+					handler2.sendMessage(handler2.obtainMessage(1, pageImages));
 
 				} catch (Exception e) {
 
@@ -411,24 +411,24 @@ public class Square_SystemTaskActivity extends Activity {
 				public void handleMessage(Message msg) {
 
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
+						List<ImageInfo> pageImages = (List<ImageInfo>) msg.obj;
 
 						// A short page means there is nothing more to load
-						if (listbbb.size() < 20) {
+						if (pageImages.size() < 20) {
 
 							jixujiazai = false;
 
 						}
 
 						// Even indices go to the left column, odd ones to the right
-						for (int i = 0; i < listbbb.size(); i++) {
+						for (int i = 0; i < pageImages.size(); i++) {
 							if (i == 0) {
-								allImage.add(listbbb.get(i));
+								allImage.add(pageImages.get(i));
 							} else {
 								if (i % 2 == 0) {
-									allImage.add(listbbb.get(i));
+									allImage.add(pageImages.get(i));
 								} else {
-									allImage2.add(listbbb.get(i));
+									allImage2.add(pageImages.get(i));
 								}
 
 							}

@@ -143,7 +143,7 @@ public class Square_WantToGoActivity extends Activity {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("accept", page+""));
 					params.add(new BasicNameValuePair("type","0"));
-					List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
+					List<ImageInfo> pageImages = new ArrayList<ImageInfo>();
 					String url_up = "http://littledate.example/xiaoyue_code/php_code/ifloginedshow.php";
 					JSONObject jsonObj = jsonParser.makeHttpRequest(url_up, "POST", params);
 					// A missing "img" array or a missing field throws, the catch below logs it
@@ -169,10 +169,10 @@ public class Square_WantToGoActivity extends Activity {
 						// org.json returns the text "null" for a JSON null, so entries without an
 						// image id are dropped here.
 						if(!"null".equals(jsonObject2.getString("imgid"))){
-							listaaa.add(imageinfo);	
+							pageImages.add(imageinfo);	
 						}
 					}  
-					handler2.sendMessage(handler2.obtainMessage(1,listaaa)); 
+					handler2.sendMessage(handler2.obtainMessage(1,pageImages)); 
 				}
 				catch (Exception e)
 				{
@@ -188,26 +188,26 @@ public class Square_WantToGoActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg){
 					if(msg.what==1){
-						List<ImageInfo> listbbb=(List<ImageInfo>) msg.obj;
+						List<ImageInfo> pageImages=(List<ImageInfo>) msg.obj;
 						// Fewer than 20 usable items marks the last page and stops further loads.
 						// Entries dropped for a null imgid count against the 20.
-						if(listbbb.size()<20){
+						if(pageImages.size()<20){
 							jixujiazai=false;
 						}
 						// Index 0 and the even indexes fill the left column (allImage), and the
 						// odd indexes fill the right (allImage2). For 5 items this gives left
 						// 0,2,4 and right 1,3, so allImage is never shorter than allImage2.
-						for(int i=0;i<listbbb.size();i++){
+						for(int i=0;i<pageImages.size();i++){
 							
 							if(i==0){
-								allImage.add(listbbb.get(i));
+								allImage.add(pageImages.get(i));
 							}
 							else{
 								if(i%2==0){
-									allImage.add(listbbb.get(i));
+									allImage.add(pageImages.get(i));
 								}
 								else{
-									allImage2.add(listbbb.get(i));
+									allImage2.add(pageImages.get(i));
 								}
 							}
 						}

@@ -234,7 +234,7 @@ private class ViewHolder {
 						
 					}else{
 						JSONArray jsonArray = json.getJSONArray("img");
-						List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
+						List<ImageInfo> pageImages = new ArrayList<ImageInfo>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 
@@ -273,13 +273,13 @@ private class ViewHolder {
 							
 							// Rows whose imgid reads as the text "null" are left out of the list.
 							if(!"null".equals(jsonObject2.getString("imgid"))){
-								listaaa.add(imageinfo);
+								pageImages.add(imageinfo);
 							}
 							
 						}
 						// The parsed page is handed to the main thread because the list and
 						// ListView may only be changed there.
-						handler2.sendMessage(handler2.obtainMessage(1, jsonArray.length(), 0, listaaa));
+						handler2.sendMessage(handler2.obtainMessage(1, jsonArray.length(), 0, pageImages));
 						}
 
 				} catch (Exception e) {
@@ -297,14 +297,14 @@ private class ViewHolder {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
+						List<ImageInfo> pageImages = (List<ImageInfo>) msg.obj;
 						// Fewer than 20 entries from the server (arg1, counted before rows with a
 						// "null" imgid were dropped) is taken as the last page and stops loading.
 						if(msg.arg1<20){
 							jixujiazai=false;
 						}
-						for (int i = 0; i < listbbb.size(); i++) {
-							allImage.add(listbbb.get(i));
+						for (int i = 0; i < pageImages.size(); i++) {
+							allImage.add(pageImages.get(i));
 						}
 						
 						// Setting the adapter again resets the scroll position. The posted

@@ -126,7 +126,7 @@ public class User_MessageActivity extends Activity {
 						// without posting a message, so jixujiazai stays true.
 						if (!"{\"img\":null}".equals(json.toString())) {							
 							JSONArray jsonArray = json.getJSONArray("img");								
-							List<ImageInfo> listaaa = new ArrayList<ImageInfo>();
+							List<ImageInfo> pageImages = new ArrayList<ImageInfo>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = jsonArray
 										.getJSONObject(i);
@@ -154,11 +154,11 @@ public class User_MessageActivity extends Activity {
 								// getString gives "null" for a JSON null, so entries without an
 								// image id are dropped.
 								if(!"null".equals(jsonObject2.getString("imgid"))){
-								listaaa.add(imageinfo);									
+								pageImages.add(imageinfo);									
 								}
 							}
 							handler2.sendMessage(handler2.obtainMessage(1,
-									jsonArray.length(), 0, listaaa));
+									jsonArray.length(), 0, pageImages));
 							
 						} else {
 							return;
@@ -174,7 +174,7 @@ public class User_MessageActivity extends Activity {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						List<ImageInfo> listbbb = (List<ImageInfo>) msg.obj;
+						List<ImageInfo> pageImages = (List<ImageInfo>) msg.obj;
 						// A page shorter than 20 rows is taken as the last one, and scrolling
 						// stops requesting more. arg1 is the count the server sent, before null
 						// ids were filtered out.
@@ -182,8 +182,8 @@ public class User_MessageActivity extends Activity {
 							jixujiazai = false;
 						}
 																
-						for (int i = 0; i < listbbb.size() ; i++) {
-							allImage.add(listbbb.get(i));
+						for (int i = 0; i < pageImages.size() ; i++) {
+							allImage.add(pageImages.get(i));
 						}
 						
 						// Setting the adapter again on each batch resets the scroll position, so

@@ -80,8 +80,8 @@ requestWindowFeature(Window.FEATURE_NO_TITLE);
 setContentView(R.layout.userdata_wodebaoming);
 mShared=getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 userid=mShared.getString(USER_ID, null);
-View lala=findViewById(R.id.ic_backbt) ;
-				lala.setOnClickListener(new View.OnClickListener() {  
+View backbt=findViewById(R.id.ic_backbt) ;
+				backbt.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) {  
 						finish();
@@ -156,7 +156,7 @@ public void get(){
 					
 					JSONArray jsonArray2 = json2.getJSONArray("img");
 					
-					List<ImageInfo> listaaa=new ArrayList<ImageInfo>();
+					List<ImageInfo> pageImages=new ArrayList<ImageInfo>();
 					for(int i=0;i<jsonArray2.length();i++){
 						JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
 					             ImageInfo imageinfo=new ImageInfo();
@@ -177,11 +177,11 @@ public void get(){
 					             // org.json returns "null" for a JSON null, so such entries are
 					             // dropped and a page may hold fewer items than the server sent.
 					             if(!"null".equals(jsonObject2.getString("imgid"))){
-					           	  listaaa.add(imageinfo);
+					           	  pageImages.add(imageinfo);
 					             }
 						}
 
-				handler2.sendMessage(handler2.obtainMessage(1,jsonArray2.length(),0,listaaa));
+				handler2.sendMessage(handler2.obtainMessage(1,jsonArray2.length(),0,pageImages));
 				
 				}
 			
@@ -204,15 +204,15 @@ try{
 		
 		 if(msg.what==1){
 			 
-			 List<ImageInfo> listbbb=(List<ImageInfo>)msg.obj;
+			 List<ImageInfo> pageImages=(List<ImageInfo>)msg.obj;
 			
 			 // a page shorter than 20 items is the last one (arg1: items the server sent)
 			 if(msg.arg1<20){
 				 jixujiazai=false;
 			 }
 			 
-			 for(int i=0;i<listbbb.size();i++){
-				 allImage.add(listbbb.get(i));
+			 for(int i=0;i<pageImages.size();i++){
+				 allImage.add(pageImages.get(i));
 			 }
 		
 				// Setting the adapter again on every page puts the list back at the top. The

@@ -50,8 +50,8 @@ protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 requestWindowFeature(Window.FEATURE_NO_TITLE); 
 setContentView(R.layout.yijianfankui_layout);
-View lala=findViewById(R.id.ic_backbt) ;
-				lala.setOnClickListener(new View.OnClickListener() {  
+View backbt=findViewById(R.id.ic_backbt) ;
+				backbt.setOnClickListener(new View.OnClickListener() {  
 					@Override
 					public void onClick(View v) {  
 						finish();
