@@ -63,7 +63,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 	//初始化变量
 	private EditText editText;//编辑框
 	private ListView myListView;//listView控件
-    private String ss;
+    private String searchText;
 	private MyImageAdapter adapter;//适配器
 
 	private List<ImageInfo1> allImage = new ArrayList<ImageInfo1>();//存储刚获取来,未整理过的图片,相当于缓存
@@ -76,11 +76,11 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
      * Page number sent as "accept". It starts at 0 for each new text and grows by one per
      * scroll-to-end.
      */
-    private int flag=0;
+    private int page=0;
     /**
      * While false, edits send no request.
      */
-    private boolean flag1 = true;
+    private boolean searchEnabled = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,24 +130,24 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Stored before the gate below, so paging on scroll always uses the latest text.
-				ss= s.toString();
-				flag = 0;
-			if (flag1==false) {
+				searchText= s.toString();
+				page = 0;
+			if (searchEnabled==false) {
 				return ;
 			}
 				// Whitespace-only text sends nothing. Each non-blank edit starts its own request,
 				// and the last reply to finish decides the lists.
-				if(ss.trim().length() > 0){
+				if(searchText.trim().length() > 0){
 					
 					ExecutorService fixedThreadPool = Executors.newFixedThreadPool(2);  
-					fixedThreadPool.execute(new MyImageThread(s.toString().trim(), Integer.toString(flag)));
+					fixedThreadPool.execute(new MyImageThread(s.toString().trim(), Integer.toString(page)));
 					fixedThreadPool.shutdown();//任务完成后线程结束
 					 
 					System.out.println(s.toString());
 				}
-				if(ss.length() == 0|| s.toString() == null){
+				if(searchText.length() == 0|| s.toString() == null){
 					
-					flag1=true;
+					searchEnabled=true;
 					System.out.println(s.toString()+"111111111111");
 				}
 				}
@@ -170,16 +170,16 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 	
 	
 	/*********************************缓存目录************************************************/
-	private String getImagePath(String Url){
-		int lastslash=Url.lastIndexOf("/");
-		String jpgname=Url.substring(lastslash + 1);
-		String Image_path="/mnt/sdcard/littledate/";
-		File folder = new File(Image_path);
-	     if (!folder.exists()) {
-	    	 folder.mkdirs();
+	private String getImagePath(String url){
+		int lastSlashIndex=url.lastIndexOf("/");
+		String imageName=url.substring(lastSlashIndex + 1);
+		String imageDir="/mnt/sdcard/littledate/";
+		File file = new File(imageDir);
+	     if (!file.exists()) {
+	    	 file.mkdirs();
 	     }
-	     String image_path=Image_path+jpgname;
-		return image_path;
+	     String imagePath=imageDir+imageName;
+		return imagePath;
 	}
 	
 	
@@ -365,10 +365,10 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 		// stopped and no earlier page load is still running.
 		if((visible == adapter.getCount())&&(scrollState == SCROLL_STATE_IDLE)&&(thread == null || !thread.isAlive())){
 			//加载新数据
-			flag++;
+			page++;
 			
-				 // Sends ss as typed, untrimmed, with the incremented page number.
-				 thread = new Thread(new MyImageThread(ss, Integer.toString(flag)));
+				 // Sends searchText as typed, untrimmed, with the incremented page number.
+				 thread = new Thread(new MyImageThread(searchText, Integer.toString(page)));
 				 thread.start();
 			
 		}
@@ -391,11 +391,11 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 			this.likedesc = likedesc;
 			this.accept=accept;
 		}
-			private final static String LOGIN_URL = "http://api.example/xiaoyue_code/php_code/likeselect.php";
+			private final static String SEARCH_URL = "http://api.example/xiaoyue_code/php_code/likeselect.php";
 			@Override
 			public void run() {
 				//连接到网络上的的PHP页面
-				HttpPost request = new HttpPost(LOGIN_URL);		
+				HttpPost request = new HttpPost(SEARCH_URL);		
 				//创建ArrayList对象，用来存储发送的数据
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				//为ArrayList赋值
@@ -433,7 +433,7 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 							allImage2.clear();
 							allImage3.clear();
 							
-							allImage = parseUserJSON(json);
+							allImage = parseImageJSON(json);
 							if (allImage == null) {
 								allImage = new ArrayList<ImageInfo1>();
 							}
@@ -456,8 +456,8 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 							}
 								
 							
-							for(ImageInfo1 su:allImage){
-								System.out.println(su.getImgurl());
+							for(ImageInfo1 imageInfo:allImage){
+								System.out.println(imageInfo.getImgurl());
 							}
 							
 							
@@ -482,17 +482,17 @@ public class ImageSearchActivity extends Activity implements AbsListView.OnScrol
 		 * Json解析,出错时返回null
 		 */
 			
-			private ArrayList<ImageInfo1> parseUserJSON(String json){
+			private ArrayList<ImageInfo1> parseImageJSON(String json){
 				// Returns null on any parse error. Gson also yields null for an empty body.
-				ArrayList<ImageInfo1> student= null;
+				ArrayList<ImageInfo1> images= null;
 				try {
 					Type listType = new TypeToken<ArrayList<ImageInfo1>>(){}.getType(); 
 					Gson gson = new Gson(); 
-					student = gson.fromJson(json, listType);
+					images = gson.fromJson(json, listType);
 				}catch (Exception e) {
 					System.out.println("服务器有误");
 				}
-				return student;			
+				return images;			
 			}
 			
 		}

@@ -42,7 +42,7 @@ import org.apache.http.util.EntityUtils;
 		private MyAdapter adapter;
 		private SharedPreferences mShared;
 		private MyRunnable runnable;
-		private String userphone;
+		private String userid;
 		private Message msg = null;
 		public static final int LISTVIEW_UPDATA = 123;
 		/**
@@ -105,17 +105,17 @@ import org.apache.http.util.EntityUtils;
 		 */
 		
 		private ArrayList<UserData> parseUserJSON(String json){
-			ArrayList<UserData> student= null;
+			ArrayList<UserData> users= null;
 			try {
 				// Returns null on any parse error, and the caller must handle that.
 				Reader reader = new StringReader(json);
 				Type listType = new TypeToken<ArrayList<UserData>>(){}.getType(); 
 				Gson gson = new Gson(); 
-				student = gson.fromJson(reader, listType);
+				users = gson.fromJson(reader, listType);
 			}catch (Exception e) {
 				System.out.println("服务器有误");
 			}
-			return student;
+			return users;
 			
 		}
 
@@ -171,12 +171,12 @@ import org.apache.http.util.EntityUtils;
 
 		}
 		class MyRunnable implements Runnable {
-			private final static String LOGIN_URL = "http://api.example/xiaoyue_code/php_code/joiner_infom.php";
+			private final static String JOINER_URL = "http://api.example/xiaoyue_code/php_code/joiner_infom.php";
 			
 			@Override
 			public void run() {
 				//连接到网络上的的PHP页面
-				HttpPost request = new HttpPost(LOGIN_URL);		
+				HttpPost request = new HttpPost(JOINER_URL);		
 				//创建ArrayList对象，用来存储发送的数据
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The user id is read from the "main" preferences under "userid". If absent it is
@@ -184,10 +184,10 @@ import org.apache.http.util.EntityUtils;
 				mShared=getSharedPreferences("main", Activity.MODE_PRIVATE);//获取保存的用户id
 				if(mShared!=null)
 				{
-					userphone=mShared.getString("userid", null);
+					userid=mShared.getString("userid", null);
 				}
 				
-				params.add(new BasicNameValuePair("userid",userphone));
+				params.add(new BasicNameValuePair("userid",userid));
 				try {
 					//创建HttpEntity对象，传入打包好的数据ArrayList
 					HttpEntity httpentity = new UrlEncodedFormEntity(params,"UTF-8");
