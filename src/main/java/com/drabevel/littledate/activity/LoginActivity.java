@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
 
 	private Message msg = null;// 消息
 	private String usernameValue;
-	private String passworValue;
+	private String passwordValue;
 	private String userphone;
 	private String userid;
 	private PushAgent mPushAgent;
@@ -129,27 +129,27 @@ public class LoginActivity extends Activity {
 		} else {
 			// 获取用户名密码
 			usernameValue = username.getText().toString();
-			passworValue = password.getText().toString();
+			passwordValue = password.getText().toString();
 
 			if (!TextUtils.isEmpty(usernameValue)
 					&& usernameValue.length() == 11) {
-				String ll = usernameValue.substring(0, 2);
+				String prefix = usernameValue.substring(0, 2);
 				// 判断用户名是否合法
-				if (!(ll.equals("13") | ll.equals("15") | ll.equals("14") | ll
+				if (!(prefix.equals("13") | prefix.equals("15") | prefix.equals("14") | prefix
 						.equals("18"))) {
 					Toast.makeText(this, "请输入有效的用户名", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
-				if (passworValue.length() >= 6
-						&& !TextUtils.isEmpty(passworValue)) {
+				if (passwordValue.length() >= 6
+						&& !TextUtils.isEmpty(passwordValue)) {
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.setCancelable(true);
 					dialog.setMessage("正在登录");
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 					// 开启线程请求网络
-					new Thread(new UserLoginThread(usernameValue, passworValue))
+					new Thread(new UserLoginThread(usernameValue, passwordValue))
 							.start();
 				} else {
 					Toast.makeText(this, "请输入有效的密码", Toast.LENGTH_SHORT).show();
@@ -163,11 +163,11 @@ public class LoginActivity extends Activity {
 	// 解析登录获得的json串
 	private User parseUserJSON(String str) {
 		Reader in = null;
-		User list = null;
+		User user = null;
 		try {
 			in = new StringReader(str);
 			Gson g = new Gson();
-			list = g.fromJson(in, User.class);
+			user = g.fromJson(in, User.class);
 
 		} catch (Exception e) {
 
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
 			handler.sendMessage(msg);
 		}
 
-		return list;
+		return user;
 	}
 
 	private Handler handler = new Handler() {
@@ -187,7 +187,7 @@ public class LoginActivity extends Activity {
 			case LOGIN_SUCCESS:// 登录成功
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
-				saveUserTorF(usernameValue, passworValue, userid);
+				saveUserTorF(usernameValue, passwordValue, userid);
 				dialog.dismiss();
 				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT)
 						.show();
@@ -297,18 +297,18 @@ public class LoginActivity extends Activity {
 	/**
 	 * 保存用户名和密码
 	 * 
-	 * @param usernameValue2
+	 * @param userName
 	 * @param password
 	 * @param userid 
 	 */
-	public void saveUserTorF(String usernameValue2, String password, String userid) {
+	public void saveUserTorF(String userName, String password, String userid) {
 		// 使用配置文件SharedPreferences保存用户名和密码
 		mShared = getSharedPreferences(SHARED_MAIN, Context.MODE_PRIVATE);
 
 		// 获取Editor对象
 		Editor editor = mShared.edit();
 		// 设置参数
-		editor.putString(KEY_NAME, usernameValue2);
+		editor.putString(KEY_NAME, userName);
 		editor.putString(KEY_PASSWORD, password);
 		editor.putString(USER_ID, userid);
 		// 提交

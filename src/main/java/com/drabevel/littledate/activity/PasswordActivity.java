@@ -39,8 +39,8 @@ public class PasswordActivity extends Activity {
 				String phonename = edname.getText().toString();
 				// 与登录时相同的手机号判断
 				if (!TextUtils.isEmpty(phonename) && phonename.length() == 11) {
-					String ll = phonename.substring(0, 2);
-					if (!(ll.equals("13") | ll.equals("15") | ll.equals("14") | ll
+					String prefix = phonename.substring(0, 2);
+					if (!(prefix.equals("13") | prefix.equals("15") | prefix.equals("14") | prefix
 							.equals("18"))) {
 						Toast.makeText(PasswordActivity.this, "请输入有效的用户名",
 								Toast.LENGTH_SHORT).show();

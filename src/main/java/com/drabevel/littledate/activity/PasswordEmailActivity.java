@@ -41,12 +41,12 @@ public class PasswordEmailActivity extends Activity {
     //定义常量
 	private static final int Find_SUCCESS = 1;
 	private static final int Find_FAIL = 0;
-	private String email;
-	private String email2;
-	private EditText phone;
-	private EditText twophone;
+	private String newPassword;
+	private String newPassword2;
+	private EditText edpassword;
+	private EditText edpassword2;
 	private String phonename;
-	private TextView tv_email_hint;
+	private TextView tv_password_hint;
 	private User user;
 
 	private Message msg = null;
@@ -55,11 +55,11 @@ public class PasswordEmailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case Find_SUCCESS:
-				finish(); // 密码修改成功 销毁登陆页面 并且保存密码
+				finish(); // 密码修改成功 关闭本页面 并且保存密码
 
 				Intent intent = new Intent("com.drabevel.date.LOGIN");
 				startActivity(intent);
-				saveUserTorF(phonename, email);
+				saveUserTorF(phonename, newPassword);
 				Toast.makeText(PasswordEmailActivity.this, "密码修改成功",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -86,31 +86,30 @@ public class PasswordEmailActivity extends Activity {
 	 *定义初始化
 	 */
 		private void initview() {
-			phone = (EditText) findViewById(R.id.edemail);
-			twophone = (EditText) findViewById(R.id.edemail1);
-			tv_email_hint = (TextView) findViewById(R.id.textViewhint);
-			tv_email_hint = (TextView) findViewById(R.id.textViewhint1);
+			edpassword = (EditText) findViewById(R.id.edemail);
+			edpassword2 = (EditText) findViewById(R.id.edemail1);
+			tv_password_hint = (TextView) findViewById(R.id.textViewhint1);
 		}
 
 	/*
 	 * 点击事件
 	 */
 		public void ResetPasswordClick(View v) {
-			email = phone.getText().toString();
-			email2 = twophone.getText().toString();
-			if (!TextUtils.isEmpty(email) && (email.length() >= 6)) {
-			if (!email.equals(email2)) {
-				tv_email_hint.setText("两次密码输入不一致");
+			newPassword = edpassword.getText().toString();
+			newPassword2 = edpassword2.getText().toString();
+			if (!TextUtils.isEmpty(newPassword) && (newPassword.length() >= 6)) {
+			if (!newPassword.equals(newPassword2)) {
+				tv_password_hint.setText("两次密码输入不一致");
 			} else {
 				// 找回密码,用intent取值
 				phonename = getIntent().getStringExtra("phonename");
 
-				new Thread(new FindPasswordGetThread(phonename, email)).start();
+				new Thread(new FindPasswordGetThread(phonename, newPassword)).start();
 				System.out.println(phonename);
 				new PasswordActivity().finish();
 			}
 		}else{
-		 	tv_email_hint.setText("请输入大于6位的密码");
+		 	tv_password_hint.setText("请输入大于6位的密码");
 		}
 	}
 		/**

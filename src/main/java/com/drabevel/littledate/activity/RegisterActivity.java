@@ -102,9 +102,9 @@ public class RegisterActivity extends Activity {
 					gisetinphone = inphone.getText().toString();
 					if (!TextUtils.isEmpty(gisetinphone)
 							&& gisetinphone.length() == 11) {
-						String gg = gisetinphone.substring(0, 2);
-						if (gg.equals("13") | gg.equals("15") | gg.equals("14")
-								| gg.equals("18")) {
+						String prefix = gisetinphone.substring(0, 2);
+						if (prefix.equals("13") | prefix.equals("15") | prefix.equals("14")
+								| prefix.equals("18")) {
 							dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							dialog.setCancelable(true);// 设置进度条可以按退回键取消
 							dialog.setMessage("正在获取验证码");
@@ -165,10 +165,10 @@ public class RegisterActivity extends Activity {
 									gisetinphone = inphone.getText().toString();
 									if (!TextUtils.isEmpty(gisetinphone)
 											&& gisetinphone.length() == 11) {
-										String gg = gisetinphone.substring(0, 2);
-										if (gg.equals("13") | gg.equals("15")
-												| gg.equals("14")
-												| gg.equals("18")) {
+										String prefix = gisetinphone.substring(0, 2);
+										if (prefix.equals("13") | prefix.equals("15")
+												| prefix.equals("14")
+												| prefix.equals("18")) {
 											// 验证码判断
 											gisetincode = incode.getText()
 													.toString();
@@ -280,32 +280,32 @@ public class RegisterActivity extends Activity {
 	}
 
 	class RegisterThread implements Runnable {
-		private static final String REGSTER_URL = "http://registration.example/xiaoyue_code/php_code/phoneregister_deal.php";// 正式注册
+		private static final String REGISTER_URL = "http://registration.example/xiaoyue_code/php_code/phoneregister_deal.php";// 正式注册
 		private static final String REGISTER_CODE = "http://registration.example/xiaoyue_code/php_code/registered_send.php";// 发送验证码
 		private String user;
 		private String pass;
-		private boolean isok;
+		private boolean isRegister;
 		private Message msg = null;
 
 		public RegisterThread(String user, String pass) {
 			this.user = user;
 			this.pass = pass;
-			isok = true;
+			isRegister = true;
 		}
 
 		public RegisterThread(String user) {
 
 			this.user = user;
-			isok = false;
+			isRegister = false;
 		}
 
 		@Override
 		public void run() {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			if (isok) {
+			if (isRegister) {
 				HttpPost request;
 				try {
-					request = new HttpPost(REGSTER_URL);
+					request = new HttpPost(REGISTER_URL);
 					params.add(new BasicNameValuePair("registerphone", user));
 					params.add(new BasicNameValuePair("password", pass));
 					params.add(new BasicNameValuePair("U_leat_id", "xiaomi"));
@@ -318,8 +318,8 @@ public class RegisterActivity extends Activity {
 					switch (resCode) {
 					case HttpStatus.SC_OK:
 
-						String dd = EntityUtils.toString(response.getEntity());
-						User user = parseUserJSON(dd);
+						String str = EntityUtils.toString(response.getEntity());
+						User user = parseUserJSON(str);
 						System.out.println("200成功");
 						System.out.println(resCode);// 查看服务器返回的状态码
 						System.out.println(user);
@@ -359,9 +359,9 @@ public class RegisterActivity extends Activity {
 					int resCode = response.getStatusLine().getStatusCode();
 					switch (resCode) {
 					case HttpStatus.SC_OK:
-						String dd = EntityUtils.toString(response.getEntity());
-						userr = parseUserJSON(dd);
-						System.out.println(dd);
+						String str = EntityUtils.toString(response.getEntity());
+						userr = parseUserJSON(str);
+						System.out.println(str);
 						System.out.println("200成功");
 						System.out.println(userr);
 						if (userr != null) {
