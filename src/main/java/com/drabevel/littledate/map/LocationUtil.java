@@ -10,7 +10,7 @@ import com.baidu.location.LocationClientOption;
 
 public class LocationUtil {
 	private TextView textView_map;
-	private String tv_map;
+	private String address;
 	// 当前定位的 "lat;lng"，发布时用
 	public String coor;
 	public LocationUtil(Context context, TextView textView_map) {
@@ -45,13 +45,13 @@ public class LocationUtil {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			mLocationClient.stop();
-			tv_map = location.getAddrStr();
+			address = location.getAddrStr();
 			coor = location.getLatitude() + ";" + location.getLongitude();
-			System.out.println(tv_map+"44444444444");
+			System.out.println(address+"44444444444");
 			// A null address leaves the placeholder shown. Otherwise the first two characters of
 			// the address are dropped before display.
-			if(tv_map != null){
-				textView_map.setText(tv_map.substring(2, tv_map.length()));
+			if(address != null){
+				textView_map.setText(address.substring(2, address.length()));
 			}	
 		}
 	}

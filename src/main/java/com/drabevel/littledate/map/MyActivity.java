@@ -49,8 +49,8 @@ public class MyActivity extends Activity {
 	private LatLng latlngLocation;
 	private static final int SHOW_SEARCH_RESULT = 0;
 	private ArrayList<LocationBean> searchPoiList;
-	private PoiInfo mCurentInfo;
-	private SearchPoiAdapter myadapter;
+	private PoiInfo mCurrentInfo;
+	private SearchPoiAdapter searchPoiAdapter;
 	private ArrayList<PoiInfo> InfoList;
 	private String infoname;
 	private String infoaddress;
@@ -233,11 +233,11 @@ public class MyActivity extends Activity {
 	 * The adapter is built once on the first result; later results only notify it.
 	 */
 	private void updateCityPoiListAdapter() {
-		if (myadapter == null) {
-			myadapter = new SearchPoiAdapter(mContext, searchPoiList);
-			searchPoi.setAdapter(myadapter);
+		if (searchPoiAdapter == null) {
+			searchPoiAdapter = new SearchPoiAdapter(mContext, searchPoiList);
+			searchPoi.setAdapter(searchPoiAdapter);
 		} else {
-			myadapter.notifyDataSetChanged();
+			searchPoiAdapter.notifyDataSetChanged();
 		}
 		showMapOrSearch(SHOW_SEARCH_RESULT);
 	}
@@ -291,18 +291,18 @@ public class MyActivity extends Activity {
 			{
 				// A synthetic first row for the current position goes in before the nearby POIs.
 				// The list is cleared first so a repeated reply does not duplicate rows.
-				mCurentInfo = new PoiInfo();
-				mCurentInfo.address = result.getAddress();
-				mCurentInfo.location = result.getLocation();
-				mCurentInfo.name = "[当前位置]";
+				mCurrentInfo = new PoiInfo();
+				mCurrentInfo.address = result.getAddress();
+				mCurrentInfo.location = result.getLocation();
+				mCurrentInfo.name = "[当前位置]";
 				InfoList.clear();
-				InfoList.add(mCurentInfo);
+				InfoList.add(mCurrentInfo);
 			
 				
 				if (result.getPoiList() != null) {
 					InfoList.addAll(result.getPoiList());
-					for (PoiInfo iterable_element : InfoList) {
-						System.out.println(iterable_element);
+					for (PoiInfo poiInfo : InfoList) {
+						System.out.println(poiInfo);
 					}
 					
 				}
@@ -350,11 +350,11 @@ public class MyActivity extends Activity {
 			// not the selection. The click handlers read the row views instead.
 			infoname = InfoList.get(position).name;
 			infoaddress = InfoList.get(position).address;
-			Double double1 = InfoList.get(position).location.latitude;
-			Double double2 = InfoList.get(position).location.longitude;
+			Double latitude = InfoList.get(position).location.latitude;
+			Double longitude = InfoList.get(position).location.longitude;
 			viewHolder.tv1.setText(InfoList.get(position).name);
 			viewHolder.tv2.setText(InfoList.get(position).address);
-			viewHolder.tv3.setText(String.valueOf(double1)+";"+String.valueOf(double2));
+			viewHolder.tv3.setText(String.valueOf(latitude)+";"+String.valueOf(longitude));
 
 			return convertView;
 		}

@@ -61,7 +61,7 @@ public class ImageDetailsActivity extends Activity
 	};
 	ImageView xingxing;
 	SharedPreferences mShared = null;
-	int i = 1;
+	int nextCollectType = 1;
 	String userid, imageid, weizhi1, weizhi2;
 	JSONParser jsonParser = new JSONParser();
 	// 图片对应地点经纬度数据
@@ -74,7 +74,7 @@ public class ImageDetailsActivity extends Activity
 	View havebeenandwantto;
 	View tousermessage;
 	String zuixinid = "0";
-	private ListView myiv;
+	private ListView commentListView;
 	private SimpleAdapter simplead;
 	private List<Map<String, Object>> listems;
 	List<CommentInfo> allComment;
@@ -88,7 +88,7 @@ public class ImageDetailsActivity extends Activity
 	int pages = 0;
 	TextView jiazaitext;
 	String xiacimeiyoufabuzhexinxi = "no";
-	View linnearlayout;
+	View jiazaigengduo;
 	private View map_layout_map; // 地图
 	public static final String SHARED_MAIN = "main";
 	public static final String USER_ID = "userid";
@@ -103,7 +103,7 @@ public class ImageDetailsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_details);
-		linnearlayout = findViewById(R.id.jiazaigengduo);
+		jiazaigengduo = findViewById(R.id.jiazaigengduo);
 		mShared = getSharedPreferences(SHARED_MAIN, MODE_PRIVATE);
 		userid = mShared.getString(USER_ID, null);
 		jiazaitext = (TextView) findViewById(R.id.jiazaitext);
@@ -111,7 +111,7 @@ public class ImageDetailsActivity extends Activity
 		xiacimeiyoufabuzhexinxi = getIntent().getStringExtra(
 				"xiacimeiyoufabuzhexinxi");
 		sss = false;
-		linnearlayout.setOnClickListener(new OnClickListener() {
+		jiazaigengduo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
@@ -155,8 +155,8 @@ public class ImageDetailsActivity extends Activity
 		woyaobaoming = (Button) findViewById(R.id.woyaobaoming);
 		havebeenandwantto = findViewById(R.id.havabeenandwantto);
 		// 如果我去过或者想去，隐藏地点控件和报名按钮
-		String pubcoor = getIntent().getStringExtra("havebeenandwantto");
-		if (pubcoor.equals("1")) {
+		String havebeenandwanttoExtra = getIntent().getStringExtra("havebeenandwantto");
+		if (havebeenandwanttoExtra.equals("1")) {
 			havebeenandwantto.setVisibility(View.GONE);
 			map_layout_map.setVisibility(View.GONE);
 			woyaobaoming.setVisibility(View.GONE);
@@ -247,14 +247,14 @@ public class ImageDetailsActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if (i == 1) {
+				if (nextCollectType == 1) {
 					shoucang(1);
 					xingxing.setImageResource(R.drawable.xingxing2);
-					i = 0;
-				} else if (i == 0) {
+					nextCollectType = 0;
+				} else if (nextCollectType == 0) {
 					shoucang(0);
 					xingxing.setImageResource(R.drawable.xingxing1);
-					i = 1;
+					nextCollectType = 1;
 				}
 
 			}
@@ -298,7 +298,7 @@ public class ImageDetailsActivity extends Activity
 		intentFilter.addAction("THISACTIVITYFINISH");
 		registerReceiver(broadcastReceiver, intentFilter);
 		// 这里是重新返回这个界面的
-		i = 1;
+		nextCollectType = 1;
 		pages = 0;
 		jixujiazai = true;
 		jiazaitext.setText("加载更多....");
@@ -372,9 +372,9 @@ public class ImageDetailsActivity extends Activity
 							}
 							listems = new ArrayList<Map<String, Object>>();
 							getItems();
-							myiv = (ListView) findViewById(R.id.mylist);
-							myiv.setAdapter(simplead);
-							setListViewHeightBasedOnChildren(myiv);
+							commentListView = (ListView) findViewById(R.id.mylist);
+							commentListView.setAdapter(simplead);
+							setListViewHeightBasedOnChildren(commentListView);
 							pages = pages + 1;
 							if (!jixujiazai) {
 								jiazaitext.setText("没有更多评论了");
@@ -385,11 +385,11 @@ public class ImageDetailsActivity extends Activity
 							String collectType = (String) msg.obj;
 							if (collectType.equals("1")) {
 								xingxing.setImageResource(R.drawable.xingxing2);
-								i = 0;
+								nextCollectType = 0;
 							} else {
 								if (collectType.equals("0")) {
 									xingxing.setImageResource(R.drawable.xingxing1);
-									i = 1;
+									nextCollectType = 1;
 								}
 							}
 						}
@@ -486,7 +486,7 @@ public class ImageDetailsActivity extends Activity
 					if (msg.what == 1) {
 						String collectType = (String) msg.obj;
 						xingxing.setImageResource(collectType.equals("1") ? R.drawable.xingxing2 : R.drawable.xingxing1);
-						ImageDetailsActivity.this.i = collectType.equals("1") ? 0 : 1;
+						nextCollectType = collectType.equals("1") ? 0 : 1;
 					}
 				}
 

@@ -53,7 +53,7 @@ public class ImageDetailsActivity2 extends Activity{
 	public static final String SHARED_MAIN = "main";    //sharedpreferences文件名
 	public static final String USER_ID = "userid";
 	private SimpleAdapter simplead;
-	private ListView myiv;
+	private ListView commentListView;
 	private List<Map<String,Object>> listems;
 	private ScrollView scrollview1;
 	List<CommentInfo> allComment;
@@ -79,7 +79,7 @@ public class ImageDetailsActivity2 extends Activity{
 	String weizhi_map;
 	
 	private View tousermessage;
-	View linnearlayout;
+	View jiazaigengduo;
 	TextView jiazaitext;
 	
 	View havebeenandwantto;
@@ -156,8 +156,8 @@ public class ImageDetailsActivity2 extends Activity{
 				   NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 				   // True only when an active network exists and is available. Only then are
 				   // runnable2 and handler22 created.
-				   boolean noNetWork = (activeNetInfo != null && activeNetInfo.isAvailable());
-				   if (noNetWork) {
+				   boolean hasNetwork = (activeNetInfo != null && activeNetInfo.isAvailable());
+				   if (hasNetwork) {
 					   
 					   // Runs on a worker thread. It must not touch views; every UI change goes
 					   // through handler22 messages.
@@ -174,8 +174,8 @@ public class ImageDetailsActivity2 extends Activity{
 									JSONObject json = jsonParser.makeHttpRequest(url_up, "POST", params);
 									JSONArray json2 = json.getJSONArray("img");
 									
-									ImageInfo listaaa = new ImageInfo();
-									// listaaa ends as the last entry whose imgid is not "null". If
+									ImageInfo lastImageInfo = new ImageInfo();
+									// lastImageInfo ends as the last entry whose imgid is not "null". If
 									// there is none, it stays an empty ImageInfo.
 									for (int i = 0; i < json2.length(); i++) {
 										
@@ -201,10 +201,10 @@ public class ImageDetailsActivity2 extends Activity{
 									// as JSON null.
 									if (!"null".equals(jsonObject2.getString("imgid"))) {
 										
-										listaaa = imageinfo;
+										lastImageInfo = imageinfo;
 
 										try {
-											byte[] data = ImageService.getImage(listaaa.getImageurl());
+											byte[] data = ImageService.getImage(lastImageInfo.getImageurl());
 											// If the download throws, bitmap keeps its earlier
 											// value, which may be null, and message 2 still sends
 											// it.
@@ -224,7 +224,7 @@ public class ImageDetailsActivity2 extends Activity{
 									}
 									// Message 1 is sent once, after every image message, so the
 									// text fields are filled after the picture.
-									handler22.sendMessage(handler22.obtainMessage(1,listaaa));
+									handler22.sendMessage(handler22.obtainMessage(1,lastImageInfo));
 								} catch (Exception e) {
 
 									e.printStackTrace();
@@ -269,8 +269,8 @@ public class ImageDetailsActivity2 extends Activity{
 													public void onClick(View v) {
 														Intent intent = new Intent(ImageDetailsActivity2.this,Scenic_MapActivity.class);
 														intent.putExtra("ZHESHIWEIZHI_MAP_CITY", pubcoor);
-														// CLEAR_TOP reuses an existing map screen in the
-														// task and removes anything stacked above it.
+														// CLEAR_TOP closes an existing map screen in the
+														// task, and anything above it, before a new one starts.
 														intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 														startActivity(intent);
 													}
@@ -331,10 +331,10 @@ public class ImageDetailsActivity2 extends Activity{
 		simplead=new SimpleAdapter(this, listems, R.layout.list_comment, new String[]{"yonghu","pinglun"}, new int[]{R.id.useraa,R.id.comment});
 		for (int i = 0; i < allComment.size(); i++) {
 	
-			  Map<String,Object> aaa=new HashMap<String, Object>();
-			  aaa.put("yonghu", "评论  :");
-			  aaa.put("pinglun", allComment.get(i).getPinglun());
-			  listems.add(aaa);
+			  Map<String,Object> item=new HashMap<String, Object>();
+			  item.put("yonghu", "评论  :");
+			  item.put("pinglun", allComment.get(i).getPinglun());
+			  listems.add(item);
 		}
 		
 
